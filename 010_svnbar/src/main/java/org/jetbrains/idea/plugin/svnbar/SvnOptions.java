@@ -327,6 +327,7 @@ public class SvnOptions {
 
         child = new Element("diff");
         child.setText(Boolean.toString(isDiff()));
+        element.addContent(child);
 
         child = new Element("diffLast");
         child.setText(Boolean.toString(isDiffLast()));

@@ -22,7 +22,7 @@ public class SvnDiffWithSelectedVersionAction extends BasicAction {
     SvnBar svnBar = SvnUtils.getSvnBar();
     SvnOptions options = svnBar.getOptions();
     // indexed by DiffMode ordinal
-    String[] actions = new String[]{"Compare.Selected", "Compare.SameVersion", "Compare.LastVersion"};
+    String[] actions = new String[]{"Compare.Selected", "Compare.LastVersion", "Compare.SameVersion"};
     // The array order must match the DiffMode constants; adding or reordering a mode without
     // updating this array picks the wrong action or throws ArrayIndexOutOfBoundsException.
     return actions[options.getDiffMode().ordinal()];

@@ -91,9 +91,8 @@ public class SetupDialog extends DialogWrapper {
     checkout.setSelected(options.isCheckout());
     diff.setSelected(options.isDiff());
     diffLast.setSelected(options.isDiffLast());
-    // Selecting hide deselects disable through the group; setting hide false leaves the previous
-    // selection, so disable may stay unselected if hide was chosen earlier.
-    hide.setSelected(options.isHide());
+    // Selecting one button of the group deselects the other.
+    (options.isHide() ? hide : disable).setSelected(true);
     updateBeforeEdit.setSelected(options.isUpdateBeforeEdit());
     // Selects the matching enum constant; a value not in the list leaves the selection unchanged.
     diffMode.setSelectedItem(options.getDiffMode());

@@ -97,7 +97,7 @@ class ProfilerGradleTaskManagerExtension : GradleTaskManagerExtension {
               if (version != null) {
                 Integer versionNumber = null
                 try {
-                  versionNumber = Integer.parseInt(version)
+                  versionNumber = Integer.parseInt(version.startsWith("1.") ? version.substring(2) : version) // "1.8" is Java 8
                 } catch(Exception ignore) { }
                 // do not throw if gradle will return version string differently (not just a number) in the future  
                 if (versionNumber != null && versionNumber < 11) {

@@ -15,4 +15,9 @@ public final class DataKey<T> {
   public String getName() {
     return name;
   }
+
+  @SuppressWarnings("unchecked")
+  public T getData(DataContext dataContext) {
+    return (T)dataContext.getData(name);
+  }
 }

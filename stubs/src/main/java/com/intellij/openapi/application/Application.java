@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's API: the application, which holds the application components.
+// Stand-in for the host IDE's API: the application, which holds the application components. It has no event
+// thread of its own: what is handed to run on it runs at once, on the calling thread.
 package com.intellij.openapi.application;
 
 import java.util.LinkedHashMap;
@@ -13,5 +14,13 @@ public class Application {
 
   public <T> void registerComponent(Class<T> componentClass, T component) {
     components.put(componentClass, component);
+  }
+
+  public void invokeLater(Runnable runnable) {
+    runnable.run();
+  }
+
+  public void invokeAndWait(Runnable runnable) {
+    runnable.run();
   }
 }

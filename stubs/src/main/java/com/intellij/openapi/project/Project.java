@@ -1,8 +1,11 @@
 // Stand-in for the host IDE's API: an open project.
 package com.intellij.openapi.project;
 
+import com.intellij.util.messages.MessageBus;
+
 public class Project {
   private final String name;
+  private final MessageBus messageBus = new MessageBus();
 
   public Project(String name) {
     this.name = name;
@@ -10,6 +13,15 @@ public class Project {
 
   public String getName() {
     return name;
+  }
+
+  public MessageBus getMessageBus() {
+    return messageBus;
+  }
+
+  /** A stand-in project is never closed. */
+  public boolean isDisposed() {
+    return false;
   }
 
   public String toString() {

@@ -68,6 +68,8 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
   private final List<DiagramNode<GradleElement>> myNodes = new ArrayList<>();
   private final List<DiagramEdge<GradleElement>> myEdges = new ArrayList<>();
   private DependencyScopeNode[] myConfigurations;
+  private VisibilityLevel myConfigurationsVisibility;
+  private final SimpleModificationTracker myModificationTracker = new SimpleModificationTracker();
 
   private final MessageBusConnection myConnection;
 
@@ -113,8 +115,8 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
   public void refreshDataModel() {
     if (myElement == null) return;
     // Configurations are cached from the last Gradle run, so a plain refresh rebuilds from them
-    // without rerunning Gradle; only the first refresh, before any run has finished, goes async.
-    if (myConfigurations != null) {
+    // without rerunning Gradle; the first refresh, and one at another level than the run's, goes async.
+    if (myConfigurations != null && myConfigurationsVisibility == getVisibilityManager().getCurrentVisibilityLevel()) {
       ModelData modelData = buildModel(myElement, myConfigurations, getViewOptions());
       updateModel(modelData);
     }
@@ -176,7 +178,10 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
       .then(configurations -> {
         ModelData modelData = buildModel(rootElement, configurations, viewOptions);
         // The model lists are swapped on the EDT, where diagram code reads them.
-        ApplicationManager.getApplication().invokeAndWait(() -> updateModel(modelData));
+        ApplicationManager.getApplication().invokeAndWait(() -> {
+          myConfigurationsVisibility = viewOptions.getVisibility();
+          updateModel(modelData);
+        });
         return null;
       });
   }
@@ -382,8 +387,8 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
     for (DependencyNode child : dependencies) {
       if (child instanceof ProjectDependencyNode) {
         ProjectDependencyNode projectComponentNode = (ProjectDependencyNode)child;
-        String localModuleName = projectComponentNode.getProjectName();
-        // Dedup by project name ensures each module appears once and recursion stops on cycles
+        String localModuleName = projectComponentNode.getProjectPath();
+        // Dedup by Gradle path ensures each module appears once and recursion stops on cycles
         // between modules, since the map entry is made before recursing.
         GradleUmlNode childNode = modelData.getModuleNodes().get(localModuleName);
         if (childNode == null) {

@@ -1,0 +1,20 @@
+package org.jetbrains.idea.gradle.ext;
+
+import java.text.MessageFormat;
+import java.util.ResourceBundle;
+
+import org.jetbrains.annotations.Nls;
+
+/**
+ * The plug-in's user-visible texts, from messages/GradleExtBundle.properties.
+ */
+public final class GradleExtBundle {
+  private static final ResourceBundle BUNDLE = ResourceBundle.getBundle("messages.GradleExtBundle");
+
+  private GradleExtBundle() {
+  }
+
+  public static @Nls String message(String key, Object... params) {
+    return MessageFormat.format(BUNDLE.getString(key), params);
+  }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the host IDE's API: a log; errors go to standard error, debug messages only when the system
+// property "debug" is set.
+package com.intellij.openapi.diagnostic;
+
+import java.util.Arrays;
+
+public class Logger {
+  private final String category;
+
+  private Logger(String category) {
+    this.category = category;
+  }
+
+  public static Logger getInstance(Class<?> cl) {
+    return new Logger(cl.getName());
+  }
+
+  public void error(Throwable t) {
+    error(String.valueOf(t.getMessage()), t);
+  }
+
+  public void error(String message, Throwable t) {
+    System.err.println("ERROR [" + category + "] " + message);
+    t.printStackTrace();
+  }
+
+  public void debug(String message, Object... details) {
+    if (Boolean.getBoolean("debug")) {
+      System.err.println("DEBUG [" + category + "] " + message + (details.length == 0 ? "" : " " + Arrays.toString(details)));
+    }
+  }
+}

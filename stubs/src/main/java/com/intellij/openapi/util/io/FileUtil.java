@@ -1,0 +1,30 @@
+// Stand-in for the host IDE's API: file helpers.
+package com.intellij.openapi.util.io;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+public class FileUtil {
+  public static File createTempFile(String prefix, String suffix, boolean deleteOnExit) throws IOException {
+    File file = File.createTempFile(prefix, suffix);
+    if (deleteOnExit) {
+      file.deleteOnExit();
+    }
+    return file;
+  }
+
+  public static String loadFile(File file) throws IOException {
+    return Files.readString(file.toPath(), StandardCharsets.UTF_8);
+  }
+
+  public static boolean delete(File file) {
+    return file.delete();
+  }
+
+  /** The absolute, normalized path with forward slashes. */
+  public static String toCanonicalPath(String path) {
+    return path == null ? null : new File(path).toPath().toAbsolutePath().normalize().toString().replace('\\', '/');
+  }
+}

@@ -1,21 +1,34 @@
 package examples;
 
 import com.intellij.build.events.impl.StartEventImpl;
+import com.intellij.diagram.DiagramBuilder;
+import com.intellij.diagram.DiagramDataModel;
+import com.intellij.diagram.DiagramEdge;
+import com.intellij.diagram.DiagramNode;
+import com.intellij.diagram.DiagramProvider;
+import com.intellij.diagram.VisibilityLevel;
+import com.intellij.diagram.extras.custom.CommonDiagramExtras;
 import com.intellij.docker.remote.run.target.configuration.DockerTargetEnvironmentConfiguration;
 import com.intellij.execution.configurations.JavaParameters;
 import com.intellij.execution.target.HostPort;
 import com.intellij.execution.target.TargetEnvironmentConfiguration;
 import com.intellij.ide.plugins.PluginLoader;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.externalSystem.model.task.ExternalSystemTaskId;
 import com.intellij.openapi.externalSystem.model.task.event.ExternalSystemBuildEvent;
 import com.intellij.openapi.externalSystem.service.execution.ExternalSystemProcessHandler;
 import com.intellij.openapi.externalSystem.service.execution.TargetEnvironmentConfigurationProvider;
 import com.intellij.openapi.externalSystem.service.notification.ExternalSystemProgressNotificationManager;
-import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.externalSystem.service.project.manage.ProjectDataImportListener;
+import com.intellij.openapi.externalSystem.util.ExternalSystemApiUtil;
+import com.intellij.openapi.graph.base.Node;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.JavaSdk;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.profiler.ultimate.JavaProfilerConfigurationExtension;
 import com.intellij.profiler.ultimate.async.AsyncProfilerConfigurationExtensionBase;
 import com.intellij.profiler.ultimate.async.configurations.AsyncProfilerConfigurationStateBase;
@@ -27,6 +40,7 @@ import org.jetbrains.plugins.gradle.service.execution.GradleExecutionAware;
 import org.jetbrains.plugins.gradle.service.execution.GradleRunConfiguration;
 import org.jetbrains.plugins.gradle.service.execution.GradleServerConfigurationProvider;
 import org.jetbrains.plugins.gradle.service.execution.LocalGradleExecutionAware;
+import org.jetbrains.plugins.gradle.service.task.GradleTaskManager;
 import org.jetbrains.plugins.gradle.service.task.GradleTaskManagerExtension;
 import org.jetbrains.plugins.gradle.settings.GradleExecutionSettings;
 import org.jetbrains.plugins.gradle.util.GradleTaskData;
@@ -36,17 +50,20 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.*;
 import java.util.function.Consumer;
 
 /**
  * Plays the host for the Gradle extensions plug-in: loads it and runs one job, named first.
  * <ul>
- * <li>{@code profile <tasks file> <task name>...}: a Gradle run of the named tasks, with the async profiler and with
- * JFR; the tasks file lists the tasks the last import found, in the order the run starts them.</li>
- * <li>{@code jfr-check <run properties>}: the init script that fails JFR runs on Java below 11.</li>
- * <li>{@code docker [target name]}, {@code ssh <target name> [host of its credentials] [port the server reports]}:
- * a Gradle run on that target.</li>
+ *   <li>{@code diagram <report.json> <Gradle path of the module> [configuration] [node to select]}: the dependency
+ *   diagram of the module, whose Gradle build resolves to the report (the build's root is the report's folder).</li>
+ *   <li>{@code profile <tasks file> <task name>...}: a Gradle run of the named tasks, with the async profiler and with
+ *   JFR; the tasks file lists the tasks the last import found, in the order the run starts them.</li>
+ *   <li>{@code jfr-check <run properties>}: the init script that fails JFR runs on Java below 11.</li>
+ *   <li>{@code docker [target name]}, {@code ssh <target name> [host of its credentials] [port the server reports]}:
+ *   a Gradle run on that target.</li>
  * </ul>
  */
 public class GradleExample {
@@ -58,20 +75,89 @@ public class GradleExample {
     ExtensionPointName.create("org.jetbrains.plugins.gradle.executionAware");
 
   public static void main(String[] args) throws Exception {
-    if (args.length < 1) {
-      System.err.println("usage: GradleExample profile <tasks file> <task name>... | jfr-check <run properties> |"
-                         + " docker [target name] | ssh <target name> [credentials host] [server port]");
-      System.exit(2);
-    }
     PluginLoader.load("org.jetbrains.idea.gradle.ext");
-    List<String> rest = Arrays.asList(args).subList(1, args.length);
-    switch (args[0]) {
+    List<String> rest = Arrays.asList(args).subList(Math.min(1, args.length), args.length);
+    switch (args.length == 0 ? "" : args[0]) {
+      case "diagram" -> diagram(args);
       case "profile" -> profile(new File(rest.get(0)), rest.subList(1, rest.size()));
       case "jfr-check" -> jfrCheck(new File(rest.get(0)));
       case "docker" -> remote(new DockerTargetEnvironmentConfiguration(rest.isEmpty() ? "docker" : rest.get(0)), 0);
       case "ssh" -> remote(new SshTargetEnvironmentConfiguration(rest.get(0), rest.size() < 2 ? null : () -> rest.get(1)),
                            rest.size() < 3 ? 0 : Integer.parseInt(rest.get(2)));
-      default -> throw new IllegalArgumentException("unknown job " + args[0]);
+      default -> {
+        System.err.println("usage: GradleExample diagram <report.json> <Gradle path of the module> [configuration] [node to select]"
+                           + " | profile <tasks file> <task name>... | jfr-check <run properties> | docker [target name]"
+                           + " | ssh <target name> [credentials host] [server port]");
+        System.exit(2);
+      }
+    }
+  }
+
+  /**
+   * Opens the diagram on the module as the host does (the module selected), prints it for all configurations and for
+   * one, narrows it to the paths from the root to one node, and fires a Gradle re-import.
+   */
+  @SuppressWarnings({"rawtypes", "unchecked"})
+  static void diagram(String[] args) {
+    Path report = Path.of(args[1]).toAbsolutePath();
+    String gradlePath = args[2];
+    String rootProjectPath = FileUtil.toCanonicalPath(report.getParent().toString());
+    Project project = new Project("gradle-sample");
+    Module module = new Module(gradlePath.equals(":") ? report.getParent().getFileName().toString() : gradlePath.substring(gradlePath.lastIndexOf(':') + 1), project);
+    module.setOption(ExternalSystemApiUtil.ROOT_PROJECT_PATH_KEY, rootProjectPath);
+    module.setOption(ExternalSystemApiUtil.LINKED_PROJECT_ID_KEY, gradlePath);
+    ModuleManager.getInstance(project).addModule(module);
+    GradleTaskManager.setDependencyReport(rootProjectPath, gradlePath, report);
+
+    DiagramProvider provider = DiagramProvider.findByID("GRADLE_DEPENDENCIES");
+    Object root = provider.getElementManager().findInDataContext(id -> id.equals("project") ? project : id.equals("module") ? module : null);
+    DiagramDataModel model = provider.createDataModel(project, root, null, null);
+    DiagramBuilder builder = new DiagramBuilder(project, model);
+    builder.update(true, true);
+    print("Dependency diagram of " + root + ", " + model.getVisibilityManager().getCurrentVisibilityLevel() + " configurations", builder);
+
+    String configuration = args.length > 3 ? args[3] : "compileClasspath";
+    for (VisibilityLevel level : model.getVisibilityManager().getVisibilityLevels()) {
+      if (level.getName().equals(configuration)) {
+        model.getVisibilityManager().setCurrentVisibilityLevel(level);
+      }
+    }
+    builder.update(true, true);
+    print("Level " + model.getVisibilityManager().getCurrentVisibilityLevel(), builder);
+
+    List<DiagramNode> nodes = new ArrayList<>(builder.getNodeObjects());
+    DiagramNode selected = nodes.get(nodes.size() - 1);
+    for (DiagramNode node : nodes) {
+      if (args.length > 4 && model.getNodeName(node).equals(args[4])) {
+        selected = node;
+      }
+    }
+    builder.setSelectedNodes(List.of(selected));
+    model.getNodeContentManager().setCategoryEnabled(CommonDiagramExtras.PATH_TO_ROOT, true);
+    builder.update(true, true);
+    print("Path to root of " + model.getNodeName(selected), builder);
+
+    builder.setSelectedNodes(List.of());
+    model.getNodeContentManager().setCategoryEnabled(CommonDiagramExtras.PATH_TO_ROOT, false);
+    System.out.println("Gradle re-import of " + rootProjectPath);
+    project.getMessageBus().syncPublisher(ProjectDataImportListener.TOPIC).onImportFinished(rootProjectPath);
+    print("After the re-import, level " + model.getVisibilityManager().getCurrentVisibilityLevel()
+          + " (modification count " + model.getModificationTracker().getModificationCount() + ")", builder);
+  }
+
+  /** The nodes with their kind and laid-out position, then the edges. */
+  @SuppressWarnings({"rawtypes", "unchecked"})
+  private static void print(String title, DiagramBuilder builder) {
+    DiagramDataModel model = builder.getDataModel();
+    System.out.println(title + ":");
+    for (DiagramNode node : builder.getNodeObjects()) {
+      Node graphNode = builder.getNode(node);
+      String kind = node.getIdentifyingElement().getClass().getSimpleName().replace("Gradle", "").replace("Element", "");
+      System.out.printf("  %-40s %-17s at x=%4.0f y=%4.0f%n", model.getNodeName(node), kind,
+                        builder.getGraph().getX(graphNode), builder.getGraph().getY(graphNode));
+    }
+    for (DiagramEdge edge : builder.getEdgeObjects()) {
+      System.out.println("  " + model.getNodeName(edge.getSource()) + " -> " + model.getNodeName(edge.getTarget()));
     }
   }
 

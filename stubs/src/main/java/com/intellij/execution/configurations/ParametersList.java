@@ -15,6 +15,17 @@ public class ParametersList {
     this.parameters.addAll(parameters);
   }
 
+  /** Replaces the first parameter that starts with the prefix, or adds the replacement if none does. */
+  public void replaceOrAppend(String parameterPrefix, String replacement) {
+    for (int i = 0; i < parameters.size(); i++) {
+      if (parameters.get(i).startsWith(parameterPrefix)) {
+        parameters.set(i, replacement);
+        return;
+      }
+    }
+    parameters.add(replacement);
+  }
+
   public List<String> getList() {
     return new ArrayList<>(parameters);
   }

@@ -321,7 +321,9 @@ public class LESSParser extends CssParser2 {
       }
       else {
         addToken();
-        addTokenAndSkipWhitespace();
+        if (getTokenType() != CssElementTypes.CSS_LBRACKET) {
+          addTokenAndSkipWhitespace();
+        }
       }
       addTokenAndSkipWhitespace();
       _parseTerm(true, false);
@@ -421,17 +423,19 @@ public class LESSParser extends CssParser2 {
 
   private static final TokenSet MIXIN_INVOCATION_END = TokenSet.create(CssElementTypes.CSS_LPAREN, CssElementTypes.CSS_SEMICOLON);
 
-  // Recognizes "." or "#" followed by a name and then ";" or "(". Arguments are optional; "()"
-  // with nothing inside skips the term list.
+  // Recognizes "." followed by a name, or a "#name" token, and then ";" or "(". Arguments are
+  // optional; "()" with nothing inside skips the term list.
   private boolean parseMixinInvocation() {
     if (getTokenType() != CssElementTypes.CSS_PERIOD && getTokenType() != CssElementTypes.CSS_HASH) {
       return false;
     }
-    if (myBuilder.lookAhead(1) == CssElementTypes.CSS_IDENT || myBuilder.lookAhead(1) == CssElementTypes.CSS_FUNCTION_TOKEN) {
-      if (myBuilder.lookAhead(2) == CssElementTypes.CSS_SEMICOLON || myBuilder.lookAhead(2) == CssElementTypes.CSS_LPAREN) {
+    final int nameTokens = getTokenType() == CssElementTypes.CSS_HASH ? 1 : 2;
+    if (nameTokens == 1 || myBuilder.lookAhead(1) == CssElementTypes.CSS_IDENT || myBuilder.lookAhead(1) == CssElementTypes.CSS_FUNCTION_TOKEN) {
+      if (myBuilder.lookAhead(nameTokens) == CssElementTypes.CSS_SEMICOLON || myBuilder.lookAhead(nameTokens) == CssElementTypes.CSS_LPAREN) {
         final PsiBuilder.Marker mixinInvocation = createCompositeElement();
-        advanceAndSkipWhitespace();
-        advanceAndSkipWhitespace();
+        for (int i = 0; i < nameTokens; i++) {
+          advanceAndSkipWhitespace();
+        }
 
         if (getTokenType() == CssElementTypes.CSS_LPAREN) {
           addTokenOrError(CssElementTypes.CSS_LPAREN, "(", true);

@@ -1,0 +1,19 @@
+// Stand-in for the host IDE's API: collects the problems an inspection finds in a file.
+package com.intellij.codeInspection;
+
+import com.intellij.psi.PsiElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProblemsHolder {
+  private final List<ProblemDescriptor> myProblems = new ArrayList<>();
+
+  public void registerProblem(PsiElement element, String descriptionTemplate, LocalQuickFix... fixes) {
+    myProblems.add(new ProblemDescriptor(element, descriptionTemplate));
+  }
+
+  public List<ProblemDescriptor> getResults() {
+    return myProblems;
+  }
+}

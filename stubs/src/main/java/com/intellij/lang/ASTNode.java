@@ -1,0 +1,27 @@
+// Stand-in for the host IDE's API: a node of a file's syntax tree.
+package com.intellij.lang;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.tree.IElementType;
+
+public interface ASTNode {
+  IElementType getElementType();
+
+  String getText();
+
+  int getTextLength();
+
+  int getStartOffset();
+
+  ASTNode getTreeParent();
+
+  ASTNode getFirstChildNode();
+
+  ASTNode getLastChildNode();
+
+  ASTNode getTreeNext();
+
+  ASTNode getTreePrev();
+
+  PsiElement getPsi();
+}

@@ -1,0 +1,37 @@
+// Stand-in for the host IDE's API: a message and gutter icon on a range of the file's text.
+package com.intellij.lang.annotation;
+
+import com.intellij.openapi.editor.markup.GutterIconRenderer;
+
+public class Annotation {
+  private final int myStartOffset;
+  private final int myEndOffset;
+  private final String myMessage;
+  private GutterIconRenderer myGutterIconRenderer;
+
+  public Annotation(int startOffset, int endOffset, String message) {
+    myStartOffset = startOffset;
+    myEndOffset = endOffset;
+    myMessage = message;
+  }
+
+  public int getStartOffset() {
+    return myStartOffset;
+  }
+
+  public int getEndOffset() {
+    return myEndOffset;
+  }
+
+  public String getMessage() {
+    return myMessage;
+  }
+
+  public GutterIconRenderer getGutterIconRenderer() {
+    return myGutterIconRenderer;
+  }
+
+  public void setGutterIconRenderer(GutterIconRenderer renderer) {
+    myGutterIconRenderer = renderer;
+  }
+}

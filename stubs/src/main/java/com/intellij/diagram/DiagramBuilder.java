@@ -9,6 +9,7 @@ import com.intellij.openapi.graph.base.Node;
 import com.intellij.openapi.graph.layout.Layouter;
 import com.intellij.openapi.graph.settings.GraphSettings;
 import com.intellij.openapi.graph.view.Graph2D;
+import com.intellij.openapi.graph.view.Graph2DView;
 import com.intellij.openapi.project.Project;
 
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ public class DiagramBuilder {
   private final Project project;
   private final DiagramDataModel dataModel;
   private final Graph2D graph = new Graph2D();
+  private final Graph2DView view = new Graph2DView();
   private final Map<DiagramNode, Node> nodes = new LinkedHashMap<>();
   private final Map<DiagramEdge, Edge> edges = new LinkedHashMap<>();
   private List<DiagramNode> selectedNodes = new ArrayList<>();
@@ -40,6 +42,10 @@ public class DiagramBuilder {
 
   public Graph2D getGraph() {
     return graph;
+  }
+
+  public Graph2DView getView() {
+    return view;
   }
 
   public Node getNode(DiagramNode node) {

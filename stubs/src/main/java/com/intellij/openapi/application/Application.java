@@ -23,4 +23,9 @@ public class Application {
   public void invokeAndWait(Runnable runnable) {
     runnable.run();
   }
+
+  /** There is no lock here: the change just runs. */
+  public void runWriteAction(Runnable runnable) {
+    runnable.run();
+  }
 }

@@ -1,21 +1,28 @@
 // Stand-in for the host IDE's API: a file of the local file system.
 package com.intellij.openapi.vfs;
 
-import java.nio.file.Path;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class VirtualFile {
-  private final Path path;
+  private final File file;
 
-  public VirtualFile(Path path) {
-    this.path = path;
+  public VirtualFile(File file) {
+    this.file = file.getAbsoluteFile();
   }
 
   public String getName() {
-    return path.getFileName().toString();
+    return file.getName();
   }
 
   public String getPath() {
-    return path.toString().replace('\\', '/');
+    return file.getPath().replace(File.separatorChar, '/');
+  }
+
+  public InputStream getInputStream() throws IOException {
+    return new FileInputStream(file);
   }
 
   public String toString() {

@@ -3,6 +3,7 @@ package com.intellij.openapi.util.io;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -17,6 +18,15 @@ public class FileUtil {
 
   public static String loadFile(File file) throws IOException {
     return Files.readString(file.toPath(), StandardCharsets.UTF_8);
+  }
+
+  public static char[] adaptiveLoadText(Reader reader) throws IOException {
+    StringBuilder text = new StringBuilder();
+    char[] buffer = new char[8192];
+    for (int n; (n = reader.read(buffer)) > 0; ) {
+      text.append(buffer, 0, n);
+    }
+    return text.toString().toCharArray();
   }
 
   public static boolean delete(File file) {

@@ -15,6 +15,10 @@ public class Logger {
     return new Logger(cl.getName());
   }
 
+  public void error(String message) {
+    System.err.println("ERROR [" + category + "] " + message);
+  }
+
   public void error(Throwable t) {
     error(String.valueOf(t.getMessage()), t);
   }

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: the marker for strings shown to the user.
+// Stand-in for the host IDE's API: marks a user-visible, localized string.
 package org.jetbrains.annotations;
 
 import java.lang.annotation.*;

@@ -15,4 +15,13 @@ public final class DataKey<T> {
   public String getName() {
     return name;
   }
+
+  public boolean is(String dataId) {
+    return name.equals(dataId);
+  }
+
+  @SuppressWarnings("unchecked")
+  public T getData(DataContext dataContext) {
+    return (T)dataContext.getData(name);
+  }
 }

@@ -25,7 +25,7 @@ public abstract class AbstractColorGutterRenderer extends GutterIconRenderer {
   public static Color getColor(PsiElement element) {
     String text = element.getText().trim();
     if (text.matches("#([0-9a-fA-F]{3}){1,2}")) {
-      String hex = text.length() == 4 ? text.replaceAll("([0-9a-fA-F])", "$1$1").substring(2) : text.substring(1);
+      String hex = text.length() == 4 ? text.substring(1).replaceAll("(.)", "$1$1") : text.substring(1);
       return new Color(Integer.parseInt(hex, 16));
     }
     return new CssElementDescriptorProviderImpl().getColorByValue(text);

@@ -11,6 +11,11 @@ public class Application {
     return componentClass.cast(components.get(componentClass));
   }
 
+  /** Runs the task at once: the stand-in has no event thread. */
+  public void invokeLater(Runnable runnable) {
+    runnable.run();
+  }
+
   public <T> void registerComponent(Class<T> componentClass, T component) {
     components.put(componentClass, component);
   }

@@ -1,8 +1,12 @@
 // Stand-in for the host IDE's API: an open project.
 package com.intellij.openapi.project;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class Project {
   private final String name;
+  private final Map<Class<?>, Object> services = new LinkedHashMap<>();
 
   public Project(String name) {
     this.name = name;
@@ -10,6 +14,18 @@ public class Project {
 
   public String getName() {
     return name;
+  }
+
+  /** The project's service of this class, made on first use through its constructor taking the project. */
+  public synchronized <T> T getService(Class<T> serviceClass) {
+    return serviceClass.cast(services.computeIfAbsent(serviceClass, c -> {
+      try {
+        return c.getConstructor(Project.class).newInstance(this);
+      }
+      catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+      }
+    }));
   }
 
   public String toString() {

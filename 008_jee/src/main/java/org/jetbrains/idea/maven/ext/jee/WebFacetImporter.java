@@ -483,7 +483,7 @@ final class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConfi
 
     List<Pattern> result = new ArrayList<>();
     // Child elements use the singular name, for example "include" under "includes".
-    for (Element eachElement : element.getChildren(StringUtil.unpluralize(elementName))) {
+    for (Element eachElement : (List<Element>)element.getChildren(StringUtil.unpluralize(elementName))) {
       String value = eachElement.getValue();
       if (value != null) MavenUtil.collectPattern(value, result);
     }

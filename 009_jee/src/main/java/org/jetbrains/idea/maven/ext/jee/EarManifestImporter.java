@@ -33,6 +33,10 @@ public class EarManifestImporter extends ManifestImporter {
       }
     });
 
+    // An excluded module is not linked, so it has no entry.
+    if (classpathItem[1] == null) {
+      return null;
+    }
     // An empty, null or "/" directory gives the bare name; otherwise the two are joined, so "lib"
     // and "a.jar" give "lib/a.jar".
     return (!StringUtil.isEmpty(classpathItem[0]) && !"/".equals(classpathItem[0]) ? classpathItem[0] + "/" : "") + classpathItem[1];

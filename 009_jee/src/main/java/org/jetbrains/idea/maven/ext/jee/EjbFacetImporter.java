@@ -37,7 +37,7 @@ import org.jetbrains.idea.maven.utils.MavenUtil;
 public class EjbFacetImporter extends JavaeeFacetImporter<EjbFacet, EjbFacetConfiguration, EjbFacetType> {
   public EjbFacetImporter() {
     super("org.apache.maven.plugins", "maven-ejb-plugin", "ejb",
-          (JavaeeFacetType)EjbFacetType.getInstance());
+          EjbFacetType.getInstance());
   }
 
   protected String getTargetExtension(MavenProject mavenProject) {

@@ -48,4 +48,19 @@ public class OutputFileNameMappingResolver {
     result.append(template, end, template.length());
     return result.toString();
   }
+
+  /** The name given by maven-ear-plugin 3 and maven-war-plugin's outputFileNameMapping template. */
+  @NotNull
+  public static String resolveOutputFileNameMapping(String mapping, MavenArtifact artifact) {
+    return resolve(mapping, artifact);
+  }
+
+  /**
+   * The name given by maven-ear-plugin 2's fileNameMapping ("full", "no-version", "no-version-for-ejb", else the
+   * standard name). A name that clashes with another uses the "full" form, which includes the groupId.
+   */
+  @NotNull
+  public static String resolveLegacyFileNameMapping(String fileNameMapping, MavenArtifact artifact, boolean withConflict) {
+    return EjbFileNameMapping.generateFileName(artifact, withConflict ? "full" : fileNameMapping);
+  }
 }

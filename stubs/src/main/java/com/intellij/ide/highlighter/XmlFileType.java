@@ -1,0 +1,12 @@
+// Stand-in for the host IDE's API: the XML file type.
+package com.intellij.ide.highlighter;
+
+import com.intellij.openapi.fileTypes.FileType;
+
+public class XmlFileType implements FileType {
+  public static final XmlFileType INSTANCE = new XmlFileType();
+
+  public String getName() {
+    return "XML";
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host IDE's API: extra settings that a provider keeps on an artifact.
+package com.intellij.packaging.artifacts;
+
+public abstract class ArtifactProperties<S> {
+  public abstract S getState();
+
+  public abstract void loadState(S state);
+}

@@ -1,5 +1,9 @@
-// Stand-in for the host IDE's API: thrown when the user cancels a running task.
+// Stand-in for the host IDE's API: thrown where a cancelled task checks for cancellation.
 package com.intellij.openapi.progress;
 
-public class ProcessCanceledException extends RuntimeException {
+import java.util.concurrent.CancellationException;
+
+public class ProcessCanceledException extends CancellationException {
+  public ProcessCanceledException() {
+  }
 }

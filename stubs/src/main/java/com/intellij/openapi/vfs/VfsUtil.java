@@ -7,6 +7,6 @@ import java.nio.file.Files;
 
 public class VfsUtil extends VfsUtilCore {
   public static void saveText(VirtualFile file, String text) throws IOException {
-    Files.writeString(file.toFile().toPath(), text, StandardCharsets.UTF_8);
+    Files.writeString(file.toNioPath(), text, StandardCharsets.UTF_8);
   }
 }

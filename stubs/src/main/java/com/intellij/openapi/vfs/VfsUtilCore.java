@@ -16,6 +16,6 @@ public class VfsUtilCore {
   }
 
   public static String loadText(VirtualFile file) throws IOException {
-    return Files.readString(file.toFile().toPath(), StandardCharsets.UTF_8);
+    return Files.readString(file.toNioPath(), StandardCharsets.UTF_8);
   }
 }

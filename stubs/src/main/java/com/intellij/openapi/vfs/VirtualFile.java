@@ -1,29 +1,29 @@
 // Stand-in for the host IDE's API: a file of the local file system.
 package com.intellij.openapi.vfs;
 
-import java.io.File;
+import java.nio.file.Path;
 
 public class VirtualFile {
-  private final File file;
+  private final Path path;
 
-  public VirtualFile(File file) {
-    this.file = file.getAbsoluteFile();
+  public VirtualFile(Path path) {
+    this.path = path;
   }
 
   public String getName() {
-    return file.getName();
+    return path.getFileName().toString();
   }
 
   public String getPath() {
-    return file.getPath().replace(File.separatorChar, '/');
+    return path.toString().replace('\\', '/');
   }
 
   public String getUrl() {
     return VfsUtilCore.pathToUrl(getPath());
   }
 
-  public File toFile() {
-    return file;
+  public Path toNioPath() {
+    return path;
   }
 
   public String toString() {

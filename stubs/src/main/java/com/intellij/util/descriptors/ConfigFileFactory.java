@@ -22,7 +22,7 @@ public class ConfigFileFactory {
     File file = new File(VfsUtilCore.urlToPath(url));
     try {
       FileUtil.writeToFile(file, version.getTemplateText().getBytes(StandardCharsets.UTF_8));
-      return new VirtualFile(file);
+      return new VirtualFile(file.toPath());
     }
     catch (IOException e) {
       return null;

@@ -5,10 +5,16 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayDeque;
-import java.util.Deque;
 
 public class FileUtil {
+  public static File createTempFile(String prefix, String suffix, boolean deleteOnExit) throws IOException {
+    File file = File.createTempFile(prefix, suffix);
+    if (deleteOnExit) {
+      file.deleteOnExit();
+    }
+    return file;
+  }
+
   public static String toSystemIndependentName(String path) {
     return path.replace('\\', '/');
   }
@@ -21,26 +27,16 @@ public class FileUtil {
     return new File(path).isAbsolute();
   }
 
-  /** The path with "." and ".." parts resolved, separators made '/'. */
+  /** The absolute, normalized path with forward slashes. */
   public static String toCanonicalPath(String path) {
-    String independent = toSystemIndependentName(path);
-    Deque<String> parts = new ArrayDeque<>();
-    for (String part : independent.split("/")) {
-      if (part.equals("..") && !parts.isEmpty() && !parts.peekLast().isEmpty()) {
-        parts.removeLast();
-      }
-      else if (!part.equals(".") && (!part.isEmpty() || parts.isEmpty())) {
-        parts.addLast(part);
-      }
-    }
-    String result = String.join("/", parts);
-    return result.isEmpty() && independent.startsWith("/") ? "/" : result;
+    return path == null ? null : new File(path).toPath().toAbsolutePath().normalize().toString().replace('\\', '/');
   }
 
   public static boolean filesEqual(File file1, File file2) {
     return file1.getAbsoluteFile().toPath().normalize().equals(file2.getAbsoluteFile().toPath().normalize());
   }
 
+  /** Deletes the file, or the folder with all it holds. */
   public static boolean delete(File file) {
     File[] children = file.listFiles();
     if (children != null) {

@@ -36,7 +36,7 @@ public class MavenProject {
 
   /** Reads the pom.xml; dependency files are looked up in the local repository folder. */
   public MavenProject(File pomFile, File localRepository) throws IOException, JDOMException {
-    file = new VirtualFile(pomFile);
+    file = new VirtualFile(pomFile.getAbsoluteFile().toPath());
     Element root = withoutNamespace(new SAXBuilder().build(pomFile).getRootElement());
     Element parent = root.getChild("parent");
     String version = root.getChildTextTrim("version") != null || parent == null ? root.getChildTextTrim("version") : parent.getChildTextTrim("version");
@@ -125,7 +125,7 @@ public class MavenProject {
 
   /** The folder of the pom.xml, '/'-separated. */
   public String getDirectory() {
-    return FileUtil.toSystemIndependentName(file.toFile().getParent());
+    return FileUtil.toSystemIndependentName(file.toNioPath().getParent().toString());
   }
 
   public MavenId getMavenId() {

@@ -13,6 +13,6 @@ public class LocalFileSystem {
   /** The file at this path, or null if there is none. */
   public VirtualFile findFileByPath(String path) {
     File file = new File(path);
-    return file.exists() ? new VirtualFile(file) : null;
+    return file.exists() ? new VirtualFile(file.toPath()) : null;
   }
 }

@@ -36,7 +36,7 @@ public class MavenProject {
 
   /** Reads the pom.xml; dependency files are looked up in the local repository folder. */
   public MavenProject(File pomFile, File localRepository) throws IOException, JDOMException {
-    file = new VirtualFile(pomFile.getAbsoluteFile().toPath());
+    file = new VirtualFile(pomFile);
     Element root = withoutNamespace(new SAXBuilder().build(pomFile).getRootElement());
     Element parent = root.getChild("parent");
     String version = root.getChildTextTrim("version") != null || parent == null ? root.getChildTextTrim("version") : parent.getChildTextTrim("version");

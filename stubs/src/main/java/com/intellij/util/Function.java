@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: a function of one argument.
+// Stand-in for the host IDE's API: a function of one value.
 package com.intellij.util;
 
 public interface Function<Param, Result> {

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: the marker of text that is not to be translated.
+// Stand-in for the host IDE's API: the marker for strings that are not to be translated.
 package org.jetbrains.annotations;
 
 import java.lang.annotation.*;

@@ -9,6 +9,11 @@ public abstract class WriteCommandAction<T> {
   protected WriteCommandAction(Project project, PsiFile... files) {
   }
 
+  /** Runs the change as a command, at once. */
+  public static void runWriteCommandAction(Project project, Runnable runnable) {
+    runnable.run();
+  }
+
   protected abstract void run(Result<T> result) throws Throwable;
 
   public Result<T> execute() {

@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's API: formats a file with the formatting model that plugin.xml registers for its
 // language (lang.formatter). Between each two adjacent leaf blocks the whitespace becomes what the innermost block
-// holding both asks for; a leaf that starts a line is indented by the indents of the blocks it starts in.
+// holding both asks for; a leaf that starts a line is indented by the indents of the blocks it starts in. An XML file
+// held as a document is indented in place.
 package com.intellij.psi.codeStyle;
 
 import com.intellij.formatting.ASTBlock;
@@ -10,7 +11,9 @@ import com.intellij.formatting.Spacing;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.xml.XmlFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +56,14 @@ public class CodeStyleManager {
       result.append(text, leaf.myStart, leaf.myEnd);
     }
     return result.append(text.substring(leaves.get(leaves.size() - 1).myEnd)).toString();
+  }
+
+  /** Formats the element in place (an XML file gets indented). */
+  public PsiElement reformat(PsiElement element) {
+    if (element instanceof XmlFile) {
+      ((XmlFile)element).reformat();
+    }
+    return element;
   }
 
   /** lineIndent: the indent of the line if this block's first leaf starts one (the outermost block starting there). */

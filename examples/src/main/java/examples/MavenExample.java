@@ -1,5 +1,7 @@
 package examples;
 
+import com.intellij.execution.configurations.JavaParameters;
+import com.intellij.execution.process.ProcessHandler;
 import com.intellij.facet.Facet;
 import com.intellij.ide.plugins.PluginLoader;
 import com.intellij.javaee.ejb.facet.EjbFacet;
@@ -8,13 +10,20 @@ import com.intellij.javaee.web.WebRoot;
 import com.intellij.javaee.web.facet.WebFacet;
 import com.intellij.openapi.externalSystem.project.PackagingModifiableModel;
 import com.intellij.openapi.externalSystem.service.project.IdeModifiableModelsProvider;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.packaging.artifacts.Artifact;
 import com.intellij.packaging.elements.CompositePackagingElement;
 import com.intellij.packaging.elements.PackagingElement;
 import com.intellij.packaging.ui.ManifestFileConfiguration;
+import com.intellij.profiler.ultimate.JavaProfilerConfigurationExtension;
+import com.intellij.profiler.ultimate.async.AsyncProfilerConfigurationExtensionBase;
+import com.intellij.profiler.ultimate.async.configurations.AsyncProfilerConfigurationStateBase;
+import com.intellij.profiler.ultimate.jfr.JFRConfigurationExtensionBase;
+import com.intellij.profiler.ultimate.jfr.configuration.JFRConfigurationState;
 import com.intellij.util.descriptors.ConfigFile;
+import org.jetbrains.idea.maven.execution.MavenRunConfiguration;
 import org.jetbrains.idea.maven.importing.MavenProjectImporter;
 import org.jetbrains.idea.maven.project.MavenProject;
 import org.jetbrains.idea.maven.project.MavenProjectsManager;
@@ -44,6 +53,8 @@ import java.util.zip.ZipOutputStream;
  * facets, the artifacts with their layout and manifest Class-Path, each project's MANIFEST.MF Class-Path and the
  * files the import wrote. The local repository (default ~/.m2/repository) holds the dependencies' files; a folder
  * {@code <file>.content} there is first packed into the archive {@code <file>} if that is missing.</li>
+ * <li>{@code profile <pom.xml> <goal or option>...}: a Maven run of the project with the async profiler and with
+ * JFR.</li>
  * </ul>
  */
 public class MavenExample {
@@ -52,7 +63,12 @@ public class MavenExample {
       importProjects(new File(args[1]), new File(args.length > 2 ? args[2] : System.getProperty("user.home") + "/.m2/repository"));
       return;
     }
-    System.err.println("usage: MavenExample import <folder of pom.xml files> [local repository folder]");
+    if (args.length >= 2 && args[0].equals("profile")) {
+      profile(new File(args[1]), List.of(args).subList(2, args.length));
+      return;
+    }
+    System.err.println("usage: MavenExample import <folder of pom.xml files> [local repository folder]"
+                       + " | profile <pom.xml> <goal or option>...");
     System.exit(2);
   }
 
@@ -119,6 +135,50 @@ public class MavenExample {
         String name = shown.apply(file.getKey().toAbsolutePath().normalize().toString().replace('\\', '/'));
         boolean text = name.endsWith(".xml") || name.endsWith(".info");
         System.out.println("Written " + name + (text ? ":\n" + shown.apply(Files.readString(file.getKey())).stripTrailing() : ""));
+      }
+    }
+  }
+
+  /**
+   * Imports the pom.xml, then runs its goals as a Maven run with each profiler: prints the VM and program parameters
+   * Maven gets, or why the run can't be profiled, and the profiler process that starts.
+   */
+  static void profile(File pom, List<String> commandLine) throws Exception {
+    PluginLoader.load("org.jetbrains.idea.maven.ext");
+    Project project = new Project(pom.getAbsoluteFile().getParentFile().getName());
+    MavenProjectsManager.getInstance(project).getProjectsTree()
+      .addProject(new MavenProject(pom, new File(System.getProperty("user.home"), ".m2/repository")));
+    ExtensionPointName<JavaProfilerConfigurationExtension<?>> profilers =
+      ExtensionPointName.create("com.intellij.profiler.javaProfilerConfigurationExtension");
+    for (JavaProfilerConfigurationExtension<?> extension : profilers.getExtensionList()) {
+      MavenRunConfiguration configuration = new MavenRunConfiguration(project, project + " " + String.join(" ", commandLine));
+      configuration.getRunnerParameters().setWorkingDirPath(pom.getAbsoluteFile().getParent());
+      configuration.getRunnerParameters().setGoals(commandLine);
+      System.out.println(extension.getClass().getSimpleName() + ", mvn " + String.join(" ", commandLine) + ": applicable "
+                         + extension.isApplicableFor(configuration));
+      JavaParameters params = new JavaParameters();
+      params.getProgramParametersList().addAll(commandLine);
+      ProcessHandler handler = new ProcessHandler() {
+      };
+      try {
+        Runnable attach;
+        if (extension instanceof AsyncProfilerConfigurationExtensionBase async) {
+          AsyncProfilerConfigurationStateBase settings = new AsyncProfilerConfigurationStateBase("CPU sampling", "event=cpu,interval=10ms");
+          async.doUpdateJavaParameters(configuration, settings, params);
+          attach = () -> async.attachToProcess(settings, async.makeProfilerAgentParameters(configuration, settings), configuration, handler);
+        }
+        else {
+          JFRConfigurationExtensionBase jfr = (JFRConfigurationExtensionBase)extension;
+          JFRConfigurationState settings = new JFRConfigurationState("Flight recording", "profile");
+          jfr.doUpdateJavaParameters(configuration, settings, params);
+          attach = () -> jfr.attachToProcess(settings, jfr.makeProfilerAgentParameters(configuration, settings, params), configuration, handler);
+        }
+        System.out.println("  VM parameters: " + params.getVMParametersList());
+        System.out.println("  program parameters: " + params.getProgramParametersList());
+        attach.run();
+      }
+      catch (RuntimeException e) {
+        System.out.println("  refused: " + e.getMessage());
       }
     }
   }

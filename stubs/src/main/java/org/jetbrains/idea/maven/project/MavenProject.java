@@ -159,6 +159,11 @@ public class MavenProject {
     return new ArrayList<>(dependencies);
   }
 
+  /** The pom's <properties> and the project's own (project.version, project.build.directory, ...). */
+  public Map<String, String> getProperties() {
+    return properties;
+  }
+
   public List<MavenPlugin> getPlugins() {
     return plugins;
   }

@@ -39,7 +39,8 @@ private fun findMavenProject(configuration: MavenRunConfiguration): MavenProject
 }
 
 /**
- * Starts the profiler process for the Maven run at once: the agent is in the parameters of the JVM from its start.
+ * Starts the profiler process for a Maven run of a goal that can be profiled, at once: the agent is in the
+ * parameters of the JVM from its start.
  */
 fun doAttachToMavenProcess(
   extension: JavaProfilerConfigurationExtension<*>,
@@ -47,7 +48,7 @@ fun doAttachToMavenProcess(
   runConfiguration: RunConfigurationBase<*>,
   profilerProcessFactory: (ProfilerProcessCommunicator, Long) -> ProfilerProcess<*>,
 ) {
-  if (runConfiguration !is MavenRunConfiguration) return
+  if (runConfiguration !is MavenRunConfiguration || MavenProfileableGoal.fromList(runConfiguration.runnerParameters.goals) == null) return
   extension.openToolWindowAndReportStart(
     profilerProcessFactory(NewProcessStartedFromMavenCommunicator(handler), System.currentTimeMillis()),
     runConfiguration

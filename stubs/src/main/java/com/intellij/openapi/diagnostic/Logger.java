@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: a log; errors go to standard error, debug messages only when the system
+// Stand-in for the host IDE's API: a log; errors and info go to standard error, debug messages only when the system
 // property "debug" is set.
 package com.intellij.openapi.diagnostic;
 
@@ -15,6 +15,10 @@ public class Logger {
     return new Logger(cl.getName());
   }
 
+  public static Logger getInstance(String category) {
+    return new Logger(category);
+  }
+
   public void error(String message) {
     System.err.println("ERROR [" + category + "] " + message);
   }
@@ -26,6 +30,10 @@ public class Logger {
   public void error(String message, Throwable t) {
     System.err.println("ERROR [" + category + "] " + message);
     t.printStackTrace();
+  }
+
+  public void info(Throwable t) {
+    System.err.println("INFO [" + category + "] " + t);
   }
 
   public void debug(String message, Object... details) {

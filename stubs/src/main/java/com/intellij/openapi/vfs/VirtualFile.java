@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Path;
 
 public class VirtualFile {
   private final File file;
@@ -23,6 +24,14 @@ public class VirtualFile {
 
   public InputStream getInputStream() throws IOException {
     return new FileInputStream(file);
+  }
+
+  public String getUrl() {
+    return VfsUtilCore.pathToUrl(getPath());
+  }
+
+  public Path toNioPath() {
+    return file.toPath();
   }
 
   public String toString() {

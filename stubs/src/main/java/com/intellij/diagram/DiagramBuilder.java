@@ -1,9 +1,11 @@
 // Stand-in for the host IDE's API: shows a diagram's data model as a graph. Each update rebuilds the graph (one
 // node per model node, sized by its name; one edge per model edge) and lays it out with the provider's custom
-// layouter. It also holds the selected nodes and whether the diagram is in selection mode.
+// layouter. It also holds the selected nodes (telling the provider's highlighter of a new selection, as the host
+// does, and keeping the nodes it highlights) and whether the diagram is in selection mode.
 package com.intellij.diagram;
 
 import com.intellij.diagram.extras.DiagramExtras;
+import com.intellij.diagram.extras.UmlNodeHighlighter;
 import com.intellij.openapi.graph.base.Edge;
 import com.intellij.openapi.graph.base.Node;
 import com.intellij.openapi.graph.layout.Layouter;
@@ -27,6 +29,7 @@ public class DiagramBuilder {
   private final Map<DiagramNode, Node> nodes = new LinkedHashMap<>();
   private final Map<DiagramEdge, Edge> edges = new LinkedHashMap<>();
   private List<DiagramNode> selectedNodes = new ArrayList<>();
+  private List<DiagramNode> highlightedNodes = new ArrayList<>();
   private boolean selectionMode;
 
   public DiagramBuilder(Project project, DiagramDataModel<?> dataModel) {
@@ -68,8 +71,16 @@ public class DiagramBuilder {
     return selectedNodes;
   }
 
+  /** Selects the nodes as the user does: the highlighter is told and the graph is drawn again. */
   public void setSelectedNodes(List<DiagramNode> selectedNodes) {
     this.selectedNodes = new ArrayList<>(selectedNodes);
+    UmlNodeHighlighter highlighter = dataModel.getProvider().getExtras().getNodeHighlighter();
+    highlightedNodes = highlighter == null ? new ArrayList<>() : highlighter.onNodeSelected(this.selectedNodes, dataModel);
+    update(false, true);
+  }
+
+  public List<DiagramNode> getHighlightedNodes() {
+    return highlightedNodes;
   }
 
   public boolean isSelectionMode() {

@@ -7,6 +7,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.Language;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.*;
 import com.intellij.util.IncorrectOperationException;
 import org.jdom.Document;
@@ -20,11 +21,23 @@ public class XmlFile implements PsiFile {
   private final String name;
   private final Document document;
   private Format format = Format.getRawFormat();
+  private VirtualFile virtualFile;
 
   public XmlFile(Project project, String name, Document document) {
     this.project = project;
     this.name = name;
     this.document = document;
+  }
+
+  /** The XML file read from this file. */
+  public XmlFile(Project project, VirtualFile file, Document document) {
+    this(project, file.getName(), document);
+    virtualFile = file;
+  }
+
+  /** The file it was read from, or null. */
+  public VirtualFile getVirtualFile() {
+    return virtualFile;
   }
 
   public Document getDocument() {

@@ -68,7 +68,7 @@ public class DomManager {
         Element child = parent.getChild(name, parent.getNamespace());
         (child != null ? child : addChild(parent, name)).setText(value);
         try {
-          Files.writeString(file.getVirtualFile().toFile().toPath(), new XMLOutputter(Format.getRawFormat()).outputString(file.getDocument()),
+          Files.writeString(file.getVirtualFile().toNioPath(), new XMLOutputter(Format.getRawFormat()).outputString(file.getDocument()),
                             StandardCharsets.UTF_8);
         }
         catch (IOException e) {

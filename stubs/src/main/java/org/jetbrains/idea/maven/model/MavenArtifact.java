@@ -81,6 +81,10 @@ public class MavenArtifact {
     return artifactId + "-" + getBaseVersion() + (c == null || c.isEmpty() ? "" : "-" + c) + "." + (extension != null ? extension : this.extension);
   }
 
+  public String getDisplayStringWithTypeAndClassifier() {
+    return toString();
+  }
+
   public boolean equals(Object o) {
     return o instanceof MavenArtifact && toString().equals(o.toString());
   }

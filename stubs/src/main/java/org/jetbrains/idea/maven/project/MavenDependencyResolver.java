@@ -37,7 +37,7 @@ class MavenDependencyResolver {
     Map<MavenArtifactNode, Set<String>> exclusions = new HashMap<>();
     Set<String> projectKey = Set.of(project.getMavenId().getGroupId() + ":" + project.getMavenId().getArtifactId());
     Deque<MavenArtifactNode> queue = new ArrayDeque<>();
-    addChildren(null, read(project.getFile().toFile()), Set.of(), roots, winners, exclusions, queue, projectKey);
+    addChildren(null, read(project.getFile().toNioPath().toFile()), Set.of(), roots, winners, exclusions, queue, projectKey);
     while (!queue.isEmpty()) {
       MavenArtifactNode node = queue.poll();
       MavenProject pom = pom(node.getArtifact());
@@ -102,7 +102,7 @@ class MavenDependencyResolver {
   /** The pom of a workspace project, else the one in the local repository, else null. */
   private MavenProject pom(MavenId id) {
     MavenProject project = tree.findProject(id);
-    File file = project != null ? project.getFile().toFile()
+    File file = project != null ? project.getFile().toNioPath().toFile()
                 : new File(localRepository, id.getGroupId().replace('.', '/') + "/" + id.getArtifactId() + "/" + id.getVersion() + "/"
                                             + id.getArtifactId() + "-" + id.getVersion() + ".pom");
     return file.isFile() ? read(file) : null;

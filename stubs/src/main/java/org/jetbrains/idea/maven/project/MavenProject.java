@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's Maven plug-in: a Maven project read from its pom.xml (coordinates, packaging, build
-// directory and final name, direct dependencies, build plug-ins with their configuration). Namespaces are dropped and
-// ${...} references to the project's coordinates, folders and <properties> are filled in.
+// directory and final name, parent, direct dependencies with their exclusions, build plug-ins with their
+// configuration). Namespaces are dropped and ${...} references to the project's coordinates, folders and <properties>
+// are filled in. Its dependency tree is resolved afresh from the poms each time it is asked for.
 package org.jetbrains.idea.maven.project;
 
 import com.intellij.openapi.util.io.FileUtil;
@@ -10,6 +11,7 @@ import org.jdom.JDOMException;
 import org.jdom.Namespace;
 import org.jdom.input.SAXBuilder;
 import org.jetbrains.idea.maven.model.MavenArtifact;
+import org.jetbrains.idea.maven.model.MavenArtifactNode;
 import org.jetbrains.idea.maven.model.MavenId;
 import org.jetbrains.idea.maven.model.MavenPlugin;
 
@@ -17,8 +19,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,19 +30,27 @@ public class MavenProject {
   private static final Pattern PROPERTY_REFERENCE = Pattern.compile("\\$\\{([^}]+)}");
 
   private final VirtualFile file;
+  private final File localRepository;
+  private final MavenId parentId;
   private final Map<String, String> properties = new HashMap<>();
   private final MavenId mavenId;
   private final String packaging;
   private final String buildDirectory;
   private final String finalName;
   private final List<MavenArtifact> dependencies = new ArrayList<>();
+  private final Map<MavenArtifact, Set<String>> exclusions = new HashMap<>();
+  private final Set<MavenArtifact> optionalDependencies = new HashSet<>();
   private final List<MavenPlugin> plugins = new ArrayList<>();
+  /** The projects this one was added to, whose poms its dependency tree takes workspace dependencies from. */
+  MavenProjectsTree tree = new MavenProjectsTree();
 
   /** Reads the pom.xml; dependency files are looked up in the local repository folder. */
   public MavenProject(File pomFile, File localRepository) throws IOException, JDOMException {
     file = new VirtualFile(pomFile);
+    this.localRepository = localRepository;
     Element root = withoutNamespace(new SAXBuilder().build(pomFile).getRootElement());
     Element parent = root.getChild("parent");
+    parentId = parent == null ? null : new MavenId(parent.getChildTextTrim("groupId"), parent.getChildTextTrim("artifactId"), parent.getChildTextTrim("version"));
     String version = root.getChildTextTrim("version") != null || parent == null ? root.getChildTextTrim("version") : parent.getChildTextTrim("version");
     String groupId = root.getChildTextTrim("groupId") != null || parent == null ? root.getChildTextTrim("groupId") : parent.getChildTextTrim("groupId");
     Element propertiesElement = root.getChild("properties");
@@ -61,9 +73,18 @@ public class MavenProject {
     finalName = name != null ? interpolate(name) : mavenId.getArtifactId() + "-" + mavenId.getVersion();
 
     for (Element dependency : children(root, "dependencies", "dependency")) {
-      dependencies.add(new MavenArtifact(value(dependency, "groupId", null), value(dependency, "artifactId", null),
-                                         value(dependency, "version", null), value(dependency, "type", "jar"),
-                                         value(dependency, "classifier", null), value(dependency, "scope", "compile"), localRepository));
+      MavenArtifact artifact = new MavenArtifact(value(dependency, "groupId", null), value(dependency, "artifactId", null),
+                                                 value(dependency, "version", null), value(dependency, "type", "jar"),
+                                                 value(dependency, "classifier", null), value(dependency, "scope", "compile"), localRepository);
+      dependencies.add(artifact);
+      Set<String> excluded = new HashSet<>();
+      for (Element exclusion : children(dependency, "exclusions", "exclusion")) {
+        excluded.add(value(exclusion, "groupId", null) + ":" + value(exclusion, "artifactId", null));
+      }
+      exclusions.put(artifact, excluded);
+      if ("true".equals(value(dependency, "optional", null))) {
+        optionalDependencies.add(artifact);
+      }
     }
     for (Element plugin : children(build, "plugins", "plugin")) {
       Element configuration = plugin.getChild("configuration");
@@ -132,6 +153,15 @@ public class MavenProject {
     return mavenId;
   }
 
+  /** The id of the parent pom, or null. */
+  public MavenId getParentId() {
+    return parentId;
+  }
+
+  public File getLocalRepository() {
+    return localRepository;
+  }
+
   public String getPackaging() {
     return packaging;
   }
@@ -157,6 +187,19 @@ public class MavenProject {
   /** A new list of the direct dependencies, which the caller may change. */
   public List<MavenArtifact> getDependencies() {
     return new ArrayList<>(dependencies);
+  }
+
+  /** The "groupId:artifactId" of the artifacts the dependency excludes. */
+  public Set<String> getExclusions(MavenArtifact dependency) {
+    return exclusions.get(dependency);
+  }
+
+  public boolean isOptional(MavenArtifact dependency) {
+    return optionalDependencies.contains(dependency);
+  }
+
+  public List<MavenArtifactNode> getDependencyTree() {
+    return new MavenDependencyResolver(tree, localRepository).resolve(this);
   }
 
   public List<MavenPlugin> getPlugins() {

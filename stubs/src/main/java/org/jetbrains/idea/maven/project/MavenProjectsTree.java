@@ -11,6 +11,7 @@ public class MavenProjectsTree {
 
   public void addProject(MavenProject project) {
     projects.add(project);
+    project.tree = this;
   }
 
   public List<MavenProject> getProjects() {

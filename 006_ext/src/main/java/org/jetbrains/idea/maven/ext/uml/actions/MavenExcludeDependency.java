@@ -59,9 +59,9 @@ public class MavenExcludeDependency extends DiagramAction {
     final Project project = PlatformDataKeys.PROJECT.getData(e.getDataContext());
     MavenElement parent = element.getParent();
     // A project node is skipped in favour of its own parent, so the walk starts at the node that
-    // brought the selected one in.
+    // brought the selected one in, and the project node is the child below it.
     MavenElement me = parent == null ? null : parent.isProject() ? parent.getParent() : parent;
-    MavenId current = element.getMavenId();
+    MavenId current = parent != null && parent.isProject() ? parent.getMavenId() : element.getMavenId();
     // Maps each candidate project to the id of the dependency through which the excluded artifact
     // arrives there; the exclusion is added under that dependency.
     final Map<MavenProject, MavenId> projects = new HashMap<MavenProject, MavenId>();
@@ -82,12 +82,12 @@ public class MavenExcludeDependency extends DiagramAction {
       me = me.getParent();
     }
     // Continues through Maven parent POMs, since the dependency may be declared in a parent; each
-    // parent is mapped to the id of the child project below it.
+    // parent is mapped to the dependency through which the artifact arrives in the last project found.
+    MavenId via = projects.get(p);
     while (p != null && p.getParentId() != null) {
       p = manager.findProject(p.getParentId());
       if (p != null) {
-        projects.put(p, current);
-        current = p.getMavenId();
+        projects.put(p, via);
       }
     }
 
@@ -147,7 +147,7 @@ public class MavenExcludeDependency extends DiagramAction {
           }
 
           public void addPCData(Reader reader, String systemID, int lineNr) throws Exception {
-            if (inDependencies && inDependencies && inArtifactId) {
+            if (inDependencies && inDependency && inArtifactId) {
               // Only text inside an artifactId element is compared, and only as an exact match.
               if (new String(FileUtil.adaptiveLoadText(reader)).equals(artifactId)) {
                 remove[0] = false;

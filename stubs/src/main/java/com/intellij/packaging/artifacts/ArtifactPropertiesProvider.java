@@ -7,19 +7,6 @@ public abstract class ArtifactPropertiesProvider {
   public static final ExtensionPointName<ArtifactPropertiesProvider> EP_NAME =
     ExtensionPointName.create("com.intellij.packaging.artifactPropertiesProvider");
 
-  private final String id;
-
   protected ArtifactPropertiesProvider(String id) {
-    this.id = id;
   }
-
-  public String getId() {
-    return id;
-  }
-
-  public boolean isAvailableFor(ArtifactType type) {
-    return true;
-  }
-
-  public abstract ArtifactProperties<?> createProperties(ArtifactType artifactType);
 }

@@ -14,10 +14,6 @@ public abstract class Facet {
     this.name = name;
   }
 
-  public FacetType<?, ?> getType() {
-    return type;
-  }
-
   public FacetTypeId<?> getTypeId() {
     return type.getId();
   }

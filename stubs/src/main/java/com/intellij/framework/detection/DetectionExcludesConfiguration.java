@@ -3,12 +3,7 @@ package com.intellij.framework.detection;
 
 import com.intellij.openapi.project.Project;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 public class DetectionExcludesConfiguration {
-  private final Set<String> excludedUrls = new LinkedHashSet<>();
-
   public DetectionExcludesConfiguration(Project project) {
   }
 
@@ -16,12 +11,10 @@ public class DetectionExcludesConfiguration {
     return project.getService(DetectionExcludesConfiguration.class);
   }
 
-  /** Excludes the folder at this URL from detection of the given framework type, or of all when it is null. */
+  /**
+   * Excludes the folder at this URL from detection of the given framework type, or of all when it is null; the
+   * stand-in detects no frameworks, so there is nothing to leave out.
+   */
   public void addExcludedUrl(String url, Object frameworkType) {
-    excludedUrls.add(url);
-  }
-
-  public Set<String> getExcludedUrls() {
-    return excludedUrls;
   }
 }

@@ -2,13 +2,4 @@
 package com.intellij.openapi.roots;
 
 public class ProjectModelExternalSource {
-  private final String id;
-
-  public ProjectModelExternalSource(String id) {
-    this.id = id;
-  }
-
-  public String getId() {
-    return id;
-  }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host IDE's API: an artifact, a named output layout written to an output directory.
 package com.intellij.packaging.artifacts;
 
-import com.intellij.openapi.roots.ProjectModelExternalSource;
 import com.intellij.packaging.elements.CompositePackagingElement;
 
 import java.util.LinkedHashMap;
@@ -11,15 +10,13 @@ public class Artifact {
   private final String name;
   private final ArtifactType artifactType;
   private final CompositePackagingElement<?> rootElement;
-  private final ProjectModelExternalSource externalSource;
   protected String outputPath;
   protected final Map<ArtifactPropertiesProvider, ArtifactProperties<?>> properties = new LinkedHashMap<>();
 
-  public Artifact(String name, ArtifactType artifactType, CompositePackagingElement<?> rootElement, ProjectModelExternalSource externalSource) {
+  public Artifact(String name, ArtifactType artifactType, CompositePackagingElement<?> rootElement) {
     this.name = name;
     this.artifactType = artifactType;
     this.rootElement = rootElement;
-    this.externalSource = externalSource;
   }
 
   public String getName() {
@@ -36,10 +33,6 @@ public class Artifact {
 
   public String getOutputPath() {
     return outputPath;
-  }
-
-  public ProjectModelExternalSource getExternalSource() {
-    return externalSource;
   }
 
   public ArtifactProperties<?> getProperties(ArtifactPropertiesProvider provider) {

@@ -17,10 +17,6 @@ public class ArtifactType {
     this.archiveExtension = archiveExtension;
   }
 
-  public String getId() {
-    return id;
-  }
-
   public CompositePackagingElement<?> createRootElement(String artifactName) {
     if (archiveExtension == null) {
       return new ArtifactRootElement<>();

@@ -1,12 +1,11 @@
 // Stand-in for the host IDE's API: an artifact that may be changed.
 package com.intellij.packaging.artifacts;
 
-import com.intellij.openapi.roots.ProjectModelExternalSource;
 import com.intellij.packaging.elements.CompositePackagingElement;
 
 public class ModifiableArtifact extends Artifact {
-  public ModifiableArtifact(String name, ArtifactType artifactType, CompositePackagingElement<?> rootElement, ProjectModelExternalSource externalSource) {
-    super(name, artifactType, rootElement, externalSource);
+  public ModifiableArtifact(String name, ArtifactType artifactType, CompositePackagingElement<?> rootElement) {
+    super(name, artifactType, rootElement);
   }
 
   public void setOutputPath(String outputPath) {

@@ -13,7 +13,7 @@ public class ModifiableArtifactModel {
 
   public ModifiableArtifact addArtifact(String name, ArtifactType type, CompositePackagingElement<?> rootElement,
                                         ProjectModelExternalSource externalSource) {
-    ModifiableArtifact artifact = new ModifiableArtifact(name, type, rootElement, externalSource);
+    ModifiableArtifact artifact = new ModifiableArtifact(name, type, rootElement);
     artifacts.add(artifact);
     return artifact;
   }

@@ -3,20 +3,17 @@ package com.intellij.javaee.openapi.ex;
 
 import com.intellij.javaee.appServerIntegrations.AppServerIntegration;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 public class AppServerIntegrationsManager {
   private static final AppServerIntegrationsManager INSTANCE = new AppServerIntegrationsManager();
 
-  private final List<AppServerIntegration> integrations = new ArrayList<>();
-
   public static AppServerIntegrationsManager getInstance() {
     return INSTANCE;
   }
 
   public Collection<AppServerIntegration> getAllIntegrations() {
-    return integrations;
+    return List.of();
   }
 }

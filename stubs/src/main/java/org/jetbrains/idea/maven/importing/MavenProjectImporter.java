@@ -57,7 +57,7 @@ public class MavenProjectImporter {
     List<MavenProjectsProcessorTask> postTasks = new ArrayList<>();
     for (MavenProject each : projects) {
       for (MavenImporter importer : importers.get(each)) {
-        importer.process(modelsProvider, modules.get(each), new MavenRootModelAdapter(each, modules.get(each), modelsProvider), tree, each,
+        importer.process(modelsProvider, modules.get(each), new MavenRootModelAdapter(each, modelsProvider), tree, each,
                          MavenProjectChanges.ALL, moduleNames, postTasks);
       }
     }

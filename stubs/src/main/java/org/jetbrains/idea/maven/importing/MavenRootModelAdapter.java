@@ -3,7 +3,6 @@
 package org.jetbrains.idea.maven.importing;
 
 import com.intellij.openapi.externalSystem.service.project.IdeModifiableModelsProvider;
-import com.intellij.openapi.module.Module;
 import com.intellij.openapi.roots.ProjectModelExternalSource;
 import com.intellij.openapi.roots.libraries.Library;
 import com.intellij.openapi.vfs.VfsUtilCore;
@@ -11,15 +10,13 @@ import org.jetbrains.idea.maven.model.MavenArtifact;
 import org.jetbrains.idea.maven.project.MavenProject;
 
 public class MavenRootModelAdapter {
-  private static final ProjectModelExternalSource MAVEN = new ProjectModelExternalSource("Maven");
+  private static final ProjectModelExternalSource MAVEN = new ProjectModelExternalSource();
 
   private final MavenProject mavenProject;
-  private final Module module;
   private final IdeModifiableModelsProvider modelsProvider;
 
-  public MavenRootModelAdapter(MavenProject mavenProject, Module module, IdeModifiableModelsProvider modelsProvider) {
+  public MavenRootModelAdapter(MavenProject mavenProject, IdeModifiableModelsProvider modelsProvider) {
     this.mavenProject = mavenProject;
-    this.module = module;
     this.modelsProvider = modelsProvider;
   }
 
@@ -29,10 +26,6 @@ public class MavenRootModelAdapter {
 
   public static String getLibraryName(MavenArtifact artifact) {
     return "Maven: " + artifact;
-  }
-
-  public Module getModule() {
-    return module;
   }
 
   public Library findLibrary(MavenArtifact artifact) {

@@ -2,14 +2,8 @@
 package org.jetbrains.idea.maven.project;
 
 public class MavenImportingSettings {
-  private boolean useMavenOutput = true;
-
-  /** Whether artifacts are written where Maven writes its own output. */
+  /** Whether artifacts are written where Maven writes its own output; the stand-in keeps the host's default. */
   public boolean isUseMavenOutput() {
-    return useMavenOutput;
-  }
-
-  public void setUseMavenOutput(boolean useMavenOutput) {
-    this.useMavenOutput = useMavenOutput;
+    return true;
   }
 }

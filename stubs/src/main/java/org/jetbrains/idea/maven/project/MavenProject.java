@@ -207,10 +207,6 @@ public class MavenProject {
     return new MavenDependencyResolver(tree, localRepository).resolve(this);
   }
 
-  public List<MavenPlugin> getPlugins() {
-    return plugins;
-  }
-
   public MavenPlugin findPlugin(String groupId, String artifactId) {
     for (MavenPlugin plugin : plugins) {
       if (plugin.getGroupId().equals(groupId) && plugin.getArtifactId().equals(artifactId)) {

@@ -1,9 +1,7 @@
-// Stand-in for the host IDE's Maven plug-in: the progress of a Maven task, which the user may cancel.
+// Stand-in for the host IDE's Maven plug-in: the progress of a Maven task; there is no user here to cancel it.
 package org.jetbrains.idea.maven.utils;
 
 public class MavenProgressIndicator {
-  private volatile boolean canceled;
-
   public void setText(String text) {
   }
 
@@ -13,11 +11,7 @@ public class MavenProgressIndicator {
   public void setFraction(double fraction) {
   }
 
-  public void cancel() {
-    canceled = true;
-  }
-
   public boolean isCanceled() {
-    return canceled;
+    return false;
   }
 }

@@ -12,28 +12,20 @@ import com.intellij.openapi.roots.libraries.Library;
 import com.intellij.packaging.artifacts.ModifiableArtifactModel;
 import com.intellij.packaging.elements.PackagingElementResolvingContext;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class IdeModifiableModelsProvider {
-  private final Project project;
   private final ModifiableModuleModel moduleModel;
   private final Map<Module, ModifiableFacetModel> facetModels = new HashMap<>();
   private final Map<String, Library> libraries = new LinkedHashMap<>();
   private final PackagingModifiableModel packagingModel;
 
   public IdeModifiableModelsProvider(Project project) {
-    this.project = project;
     moduleModel = new ModifiableModuleModel(project);
     ModifiableArtifactModel artifactModel = new ModifiableArtifactModel();
     packagingModel = new PackagingModifiableModel(artifactModel, new PackagingElementResolvingContext(project, artifactModel, libraries::get));
-  }
-
-  public Project getProject() {
-    return project;
   }
 
   public <T> T getModifiableModel(Class<T> modelClass) {
@@ -63,10 +55,6 @@ public class IdeModifiableModelsProvider {
     Library library = new Library(name);
     libraries.put(name, library);
     return library;
-  }
-
-  public List<Library> getAllLibraries() {
-    return new ArrayList<>(libraries.values());
   }
 
   public String[] getLibraryUrls(Library library, OrderRootType type) {

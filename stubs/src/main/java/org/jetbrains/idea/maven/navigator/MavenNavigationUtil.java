@@ -25,10 +25,9 @@ public class MavenNavigationUtil {
 
   /** The artifact's pom in the local repository, or null. */
   public static VirtualFile getArtifactFile(Project project, MavenId id) {
-    File repository = MavenProjectsManager.getInstance(project).getLocalRepository();
-    File pom = new File(repository, id.getGroupId().replace('.', '/') + "/" + id.getArtifactId() + "/" + id.getVersion() + "/"
-                                    + id.getArtifactId() + "-" + id.getVersion() + ".pom");
-    return repository != null && pom.isFile() ? new VirtualFile(pom) : null;
+    File pom = new MavenArtifact(id.getGroupId(), id.getArtifactId(), id.getVersion(), "pom", null, null,
+                                 MavenProjectsManager.getInstance(project).getLocalRepository()).getFile();
+    return pom != null && pom.isFile() ? new VirtualFile(pom) : null;
   }
 
   /** The line of the <dependency> on the artifact in the file, or its first line if there is none. */

@@ -103,9 +103,8 @@ class MavenDependencyResolver {
   private MavenProject pom(MavenId id) {
     MavenProject project = tree.findProject(id);
     File file = project != null ? project.getFile().toNioPath().toFile()
-                : new File(localRepository, id.getGroupId().replace('.', '/') + "/" + id.getArtifactId() + "/" + id.getVersion() + "/"
-                                            + id.getArtifactId() + "-" + id.getVersion() + ".pom");
-    return file.isFile() ? read(file) : null;
+                : new MavenArtifact(id.getGroupId(), id.getArtifactId(), id.getVersion(), "pom", null, null, localRepository).getFile();
+    return file != null && file.isFile() ? read(file) : null;
   }
 
   private MavenProject read(File pom) {

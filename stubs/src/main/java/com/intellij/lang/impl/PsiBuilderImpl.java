@@ -186,18 +186,18 @@ public class PsiBuilderImpl implements PsiBuilder {
     }
 
     public void drop() {
-      myProduction.remove(this);
+      myProduction.remove(myProduction.lastIndexOf(this));
     }
 
     public Marker precede() {
       StartMarker marker = new StartMarker(myLexeme);
-      myProduction.add(myProduction.indexOf(this), marker);
+      myProduction.add(myProduction.lastIndexOf(this), marker);
       return marker;
     }
 
     public void rollbackTo() {
       myCurrent = myLexeme;
-      myProduction.subList(myProduction.indexOf(this), myProduction.size()).clear();
+      myProduction.subList(myProduction.lastIndexOf(this), myProduction.size()).clear();
     }
   }
 

@@ -74,6 +74,14 @@ public class CompositeElement extends TreeElement {
     return text.toString();
   }
 
+  public int getTextLength() {
+    int length = 0;
+    for (TreeElement child = myFirstChild; child != null; child = child.myNext) {
+      length += child.getTextLength();
+    }
+    return length;
+  }
+
   public TreeElement findLeafElementAt(int offset) {
     for (TreeElement child = myFirstChild; child != null; child = child.myNext) {
       int length = child.getTextLength();

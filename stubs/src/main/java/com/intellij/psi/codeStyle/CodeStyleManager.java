@@ -74,7 +74,8 @@ public class CodeStyleManager {
     if (block.isLeaf()) {
       ASTNode node = ((ASTBlock)block).getNode();
       if (node.getTextLength() > 0) {
-        leaves.add(new Leaf(node.getStartOffset(), node.getStartOffset() + node.getTextLength(), lineIndent, blockPath));
+        int start = node.getStartOffset();
+        leaves.add(new Leaf(start, start + node.getTextLength(), lineIndent, blockPath));
       }
       return;
     }

@@ -13,15 +13,11 @@ public interface ASTNode {
 
   int getStartOffset();
 
-  ASTNode getTreeParent();
-
   ASTNode getFirstChildNode();
 
   ASTNode getLastChildNode();
 
   ASTNode getTreeNext();
-
-  ASTNode getTreePrev();
 
   PsiElement getPsi();
 }

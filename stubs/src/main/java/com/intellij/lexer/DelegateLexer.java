@@ -41,8 +41,4 @@ public class DelegateLexer extends Lexer {
   public CharSequence getBufferSequence() {
     return myDelegate.getBufferSequence();
   }
-
-  public int getBufferEnd() {
-    return myDelegate.getBufferEnd();
-  }
 }

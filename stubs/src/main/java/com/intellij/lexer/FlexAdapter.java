@@ -8,7 +8,6 @@ import java.io.IOException;
 public class FlexAdapter extends Lexer {
   private final FlexLexer myFlex;
   private CharSequence myText;
-  private int myBufferEnd;
   private IElementType myTokenType;
   private int myTokenStart;
   private int myTokenEnd;
@@ -21,7 +20,6 @@ public class FlexAdapter extends Lexer {
 
   public void start(CharSequence buffer, int startOffset, int endOffset, int initialState) {
     myText = buffer;
-    myBufferEnd = endOffset;
     myTokenStart = myTokenEnd = startOffset;
     myFlex.reset(buffer, startOffset, endOffset, initialState);
     myLocated = false;
@@ -73,9 +71,5 @@ public class FlexAdapter extends Lexer {
 
   public CharSequence getBufferSequence() {
     return myText;
-  }
-
-  public int getBufferEnd() {
-    return myBufferEnd;
   }
 }

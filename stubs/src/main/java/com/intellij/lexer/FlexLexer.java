@@ -6,8 +6,6 @@ import com.intellij.psi.tree.IElementType;
 import java.io.IOException;
 
 public interface FlexLexer {
-  void yybegin(int state);
-
   int yystate();
 
   int getTokenStart();

@@ -24,8 +24,6 @@ public abstract class Lexer {
 
   public abstract CharSequence getBufferSequence();
 
-  public abstract int getBufferEnd();
-
   public String getTokenText() {
     return getBufferSequence().subSequence(getTokenStart(), getTokenEnd()).toString();
   }

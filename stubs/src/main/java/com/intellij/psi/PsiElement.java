@@ -23,8 +23,6 @@ public interface PsiElement {
 
   PsiElement getNextSibling();
 
-  PsiElement getPrevSibling();
-
   PsiFile getContainingFile();
 
   int getTextOffset();

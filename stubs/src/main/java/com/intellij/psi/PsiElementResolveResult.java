@@ -17,8 +17,4 @@ public class PsiElementResolveResult implements ResolveResult {
   public PsiElement getElement() {
     return myElement;
   }
-
-  public boolean isValidResult() {
-    return true;
-  }
 }

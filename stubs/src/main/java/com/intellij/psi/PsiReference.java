@@ -6,8 +6,6 @@ import com.intellij.util.IncorrectOperationException;
 public interface PsiReference {
   PsiReference[] EMPTY_ARRAY = new PsiReference[0];
 
-  PsiElement getElement();
-
   /** The element referred to, or null if there is none. */
   PsiElement resolve();
 

@@ -10,10 +10,6 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
     myElement = element;
   }
 
-  public T getElement() {
-    return myElement;
-  }
-
   public PsiElement handleElementRename(String newElementName) throws IncorrectOperationException {
     throw new IncorrectOperationException("Cannot rename a reference of " + myElement);
   }

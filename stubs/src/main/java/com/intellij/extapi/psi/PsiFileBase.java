@@ -77,10 +77,6 @@ public abstract class PsiFileBase implements PsiFile {
     return null;
   }
 
-  public PsiElement getPrevSibling() {
-    return null;
-  }
-
   public String getText() {
     return getNode().getText();
   }

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's API: a message and gutter icon on a range of the file's text.
+// Stand-in for the host IDE's API: a gutter icon on a range of the file's text.
 package com.intellij.lang.annotation;
 
 import com.intellij.openapi.editor.markup.GutterIconRenderer;
@@ -6,13 +6,11 @@ import com.intellij.openapi.editor.markup.GutterIconRenderer;
 public class Annotation {
   private final int myStartOffset;
   private final int myEndOffset;
-  private final String myMessage;
   private GutterIconRenderer myGutterIconRenderer;
 
-  public Annotation(int startOffset, int endOffset, String message) {
+  public Annotation(int startOffset, int endOffset) {
     myStartOffset = startOffset;
     myEndOffset = endOffset;
-    myMessage = message;
   }
 
   public int getStartOffset() {
@@ -21,10 +19,6 @@ public class Annotation {
 
   public int getEndOffset() {
     return myEndOffset;
-  }
-
-  public String getMessage() {
-    return myMessage;
   }
 
   public GutterIconRenderer getGutterIconRenderer() {

@@ -1,14 +1,5 @@
-// Stand-in for the host IDE's API: the result a write command action may set.
+// Stand-in for the host IDE's API: the result of a write command action (the code in the build sets none).
 package com.intellij.openapi.application;
 
 public class Result<T> {
-  private T myResult;
-
-  public T getResult() {
-    return myResult;
-  }
-
-  public void setResult(T result) {
-    myResult = result;
-  }
 }

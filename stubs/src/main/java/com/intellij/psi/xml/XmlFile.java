@@ -93,10 +93,6 @@ public class XmlFile implements PsiFile {
     return null;
   }
 
-  public PsiElement getPrevSibling() {
-    return null;
-  }
-
   public PsiFile getContainingFile() {
     return this;
   }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public class AnnotationHolderImpl extends ArrayList<Annotation> implements AnnotationHolder {
   public Annotation createInfoAnnotation(PsiElement element, String message) {
     int start = element.getTextOffset();
-    Annotation annotation = new Annotation(start, start + element.getTextLength(), message);
+    Annotation annotation = new Annotation(start, start + element.getTextLength());
     add(annotation);
     return annotation;
   }

@@ -13,16 +13,8 @@ public class TextAttributes implements Cloneable {
     myFontType = fontType;
   }
 
-  public Color getForegroundColor() {
-    return myForegroundColor;
-  }
-
   public void setForegroundColor(Color color) {
     myForegroundColor = color;
-  }
-
-  public int getFontType() {
-    return myFontType;
   }
 
   public void setFontType(int fontType) {

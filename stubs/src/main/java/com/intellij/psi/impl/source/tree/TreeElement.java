@@ -42,10 +42,6 @@ public abstract class TreeElement implements ASTNode {
     return offset;
   }
 
-  public CompositeElement getTreeParent() {
-    return myParent;
-  }
-
   public TreeElement getFirstChildNode() {
     return null;
   }
@@ -56,10 +52,6 @@ public abstract class TreeElement implements ASTNode {
 
   public TreeElement getTreeNext() {
     return myNext;
-  }
-
-  public TreeElement getTreePrev() {
-    return myPrev;
   }
 
   public PsiElement getPsi() {
@@ -91,10 +83,6 @@ public abstract class TreeElement implements ASTNode {
 
   public PsiElement getNextSibling() {
     return psiOf(myNext);
-  }
-
-  public PsiElement getPrevSibling() {
-    return psiOf(myPrev);
   }
 
   public PsiElement[] getChildren() {

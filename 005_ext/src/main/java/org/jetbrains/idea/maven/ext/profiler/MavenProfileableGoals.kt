@@ -2,45 +2,35 @@ package org.jetbrains.idea.maven.ext.profiler
 
 import org.jetbrains.idea.maven.project.MavenProject
 
-private const val EXEC_PLUGIN_GROUP_ID = "org.codehaus.mojo"
-private const val EXEC_PLUGIN_ARTIFACT_ID = "exec-maven-plugin"
-private const val MAVEN_PLUGINS_GROUP_ID = "org.apache.maven.plugins"
 private const val SUREFIRE_ARTIFACT_ID = "maven-surefire-plugin"
 
-/** Runs a program in a JVM that the exec plug-in starts; exec.args holds its arguments. */
-object ExecExec : MavenProfileableGoal("exec:exec") {
-  override val pluginGroupId = EXEC_PLUGIN_GROUP_ID
-  override val pluginArtifactId = EXEC_PLUGIN_ARTIFACT_ID
+/** A goal of the exec plug-in; exec.args holds the arguments of what it runs. */
+sealed class ExecGoal(goalName: String) : MavenProfileableGoal(goalName) {
+  override val pluginGroupId = "org.codehaus.mojo"
+  override val pluginArtifactId = "exec-maven-plugin"
   override val propertyName = "exec.args"
+}
+
+/** Runs a program in a JVM that the exec plug-in starts. */
+object ExecExec : ExecGoal("exec:exec") {
   override fun getPluginAnalyzer(mavenProject: MavenProject) = PluginAnalyzer(this, mavenProject, "commandlineArgs")
 }
 
 /** Runs a main class in Maven's own JVM, so there is no plug-in configuration to analyze. */
-object ExecJava : MavenProfileableGoal("exec:java") {
-  override val pluginGroupId = EXEC_PLUGIN_GROUP_ID
-  override val pluginArtifactId = EXEC_PLUGIN_ARTIFACT_ID
-  override val propertyName = "exec.args"
+object ExecJava : ExecGoal("exec:java") {
   override fun getPluginAnalyzer(mavenProject: MavenProject): PluginAnalyzer? = null
 }
 
-/** The test phase, whose tests Surefire runs in the JVMs it forks; argLine holds their JVM options. */
-object Test : MavenProfileableGoal("test") {
-  override val pluginGroupId = MAVEN_PLUGINS_GROUP_ID
-  override val pluginArtifactId = SUREFIRE_ARTIFACT_ID
+/** A goal whose tests the test plug-in runs in the JVMs it forks; argLine holds their JVM options. */
+sealed class TestGoal(goalName: String, override val pluginArtifactId: String) : MavenProfileableGoal(goalName) {
+  override val pluginGroupId = "org.apache.maven.plugins"
   override val propertyName = "argLine"
   override fun getPluginAnalyzer(mavenProject: MavenProject) = PluginAnalyzer(this, mavenProject, "argLine")
 }
 
-object TestSurefire : MavenProfileableGoal("surefire:test") {
-  override val pluginGroupId = MAVEN_PLUGINS_GROUP_ID
-  override val pluginArtifactId = SUREFIRE_ARTIFACT_ID
-  override val propertyName = "argLine"
-  override fun getPluginAnalyzer(mavenProject: MavenProject) = PluginAnalyzer(this, mavenProject, "argLine")
-}
+/** The test phase, whose tests Surefire runs. */
+object Test : TestGoal("test", SUREFIRE_ARTIFACT_ID)
 
-object TestFailsafe : MavenProfileableGoal("failsafe:integration-test") {
-  override val pluginGroupId = MAVEN_PLUGINS_GROUP_ID
-  override val pluginArtifactId = "maven-failsafe-plugin"
-  override val propertyName = "argLine"
-  override fun getPluginAnalyzer(mavenProject: MavenProject) = PluginAnalyzer(this, mavenProject, "argLine")
-}
+object TestSurefire : TestGoal("surefire:test", SUREFIRE_ARTIFACT_ID)
+
+object TestFailsafe : TestGoal("failsafe:integration-test", "maven-failsafe-plugin")

@@ -219,7 +219,7 @@ public class GradleExample {
     for (String key : new TreeSet<>(run.stringPropertyNames())) {
       if (key.startsWith("jdk.")) {
         String[] homeAndVersion = run.getProperty(key).split("\\s+", 2);
-        ProjectJdkTable.getInstance().addJdk(new Sdk(key, JavaSdk.getInstance(), homeAndVersion[0], homeAndVersion[1]));
+        ProjectJdkTable.getInstance().addJdk(new Sdk(JavaSdk.getInstance(), homeAndVersion[0], homeAndVersion[1]));
       }
     }
     String jvmParameters = run.getProperty("jvmParameters");

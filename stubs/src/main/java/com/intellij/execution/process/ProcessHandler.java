@@ -13,7 +13,7 @@ public abstract class ProcessHandler {
 
   public void notifyProcessTerminated(int exitCode) {
     for (ProcessAdapter listener : listeners) {
-      listener.processTerminated(new ProcessEvent(this, exitCode));
+      listener.processTerminated(new ProcessEvent());
     }
   }
 }

@@ -10,10 +10,6 @@ public final class JavaSdk implements SdkTypeId, JavaSdkType {
     return INSTANCE;
   }
 
-  public String getName() {
-    return "JavaSDK";
-  }
-
   public String getVMExecutablePath(Sdk sdk) {
     return sdk.getHomePath() + File.separator + "bin" + File.separator + "java";
   }

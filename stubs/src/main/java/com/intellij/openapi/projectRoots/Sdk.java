@@ -2,20 +2,14 @@
 package com.intellij.openapi.projectRoots;
 
 public class Sdk {
-  private final String name;
   private final SdkTypeId sdkType;
   private final String homePath;
   private final String versionString;
 
-  public Sdk(String name, SdkTypeId sdkType, String homePath, String versionString) {
-    this.name = name;
+  public Sdk(SdkTypeId sdkType, String homePath, String versionString) {
     this.sdkType = sdkType;
     this.homePath = homePath;
     this.versionString = versionString;
-  }
-
-  public String getName() {
-    return name;
   }
 
   public SdkTypeId getSdkType() {

@@ -29,7 +29,7 @@ class JfrJavaCheckTest {
 
   @Test
   void flightRecorderRunsGetTheScriptThatFailsOldJava() {
-    ProjectJdkTable.getInstance().addJdk(new Sdk("8", JavaSdk.getInstance(), "/jfr-check/jdk8", "1.8.0_392"));
+    ProjectJdkTable.getInstance().addJdk(new Sdk(JavaSdk.getInstance(), "/jfr-check/jdk8", "1.8.0_392"));
     String script = initScripts("-XX:+FlightRecorder -XX:StartFlightRecording=name=a,filename=\"/tmp/x.jfr\"").get("ijProfilerInit");
     assertTrue(script.contains("if (javaPath.equals(\"/jfr-check/jdk8/bin/java\")) return \"1.8\""), script);
     assertTrue(script.contains("([\"run\", \":app:test\"].contains(task.name)"), script);

@@ -6,14 +6,7 @@ import com.intellij.openapi.project.Project;
  * A dependency on a resolved artifact, named group:module:version.
  */
 public class GradleLibraryDependencyElement extends GradleElement {
-  private final GradleArtifact myArtifact;
-
   public GradleLibraryDependencyElement(Project project, GradleArtifact artifact) {
     super(project, artifact.toString());
-    myArtifact = artifact;
-  }
-
-  public GradleArtifact getArtifact() {
-    return myArtifact;
   }
 }

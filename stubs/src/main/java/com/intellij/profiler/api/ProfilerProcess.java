@@ -1,26 +1,19 @@
 // Stand-in for the host IDE's API: a profiling session of a process, which writes its snapshot to a dump file.
 package com.intellij.profiler.api;
 
-import com.intellij.openapi.project.Project;
 import com.intellij.profiler.api.configurations.ProfilerConfigurationState;
 
 import java.time.Instant;
 
 public abstract class ProfilerProcess<T> {
-  private final Project project;
   private final ProfilerConfigurationState state;
   private final String dumpFile;
   private final long startTime;
 
-  protected ProfilerProcess(Project project, ProfilerConfigurationState state, String dumpFile, long startTime) {
-    this.project = project;
+  protected ProfilerProcess(ProfilerConfigurationState state, String dumpFile, long startTime) {
     this.state = state;
     this.dumpFile = dumpFile;
     this.startTime = startTime;
-  }
-
-  public Project getProject() {
-    return project;
   }
 
   public long getStartTime() {

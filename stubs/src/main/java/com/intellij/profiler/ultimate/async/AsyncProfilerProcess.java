@@ -9,6 +9,6 @@ import com.intellij.profiler.ultimate.ProfilerProcessCommunicator;
 public class AsyncProfilerProcess extends ProfilerProcess<StartedFromExternalSystemProcess> {
   public AsyncProfilerProcess(Project project, ProfilerProcessCommunicator communicator, ProfilerConfigurationState state,
                               AgentConfiguration configuration, long startTime) {
-    super(project, state, configuration.getDumpFile(), startTime);
+    super(state, configuration.getDumpFile(), startTime);
   }
 }

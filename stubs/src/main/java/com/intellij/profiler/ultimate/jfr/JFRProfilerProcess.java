@@ -10,7 +10,7 @@ import com.intellij.profiler.ultimate.async.StartedFromExternalSystemProcess;
 public class JFRProfilerProcess extends ProfilerProcess<StartedFromExternalSystemProcess> {
   public JFRProfilerProcess(Project project, ProfilerProcessCommunicator communicator, ProfilerConfigurationState state,
                             RecordingConfiguration configuration, long startTime) {
-    super(project, state, configuration.getDumpFile(), startTime);
+    super(state, configuration.getDumpFile(), startTime);
   }
 
   /** The file beside the dump where a failed recording leaves its message. */

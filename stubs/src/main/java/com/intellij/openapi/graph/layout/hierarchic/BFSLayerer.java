@@ -11,13 +11,15 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 public class BFSLayerer implements Layerer {
   public Map<Node, Integer> assignLayers(LayoutGraph graph) {
+    List<Edge> edges = graph.getEdgeList();
     Set<Node> targets = new HashSet<>();
-    for (Edge edge : graph.getEdgeList()) {
+    for (Edge edge : edges) {
       targets.add(edge.target());
     }
     Map<Node, Integer> layers = new LinkedHashMap<>();
@@ -35,7 +37,7 @@ public class BFSLayerer implements Layerer {
       }
       while (!queue.isEmpty()) {
         Node node = queue.poll();
-        for (Edge edge : graph.getEdgeList()) {
+        for (Edge edge : edges) {
           if (edge.source() == node && !layers.containsKey(edge.target())) {
             layers.put(edge.target(), layers.get(node) + 1);
             queue.add(edge.target());

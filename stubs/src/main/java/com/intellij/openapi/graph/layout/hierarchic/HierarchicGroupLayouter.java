@@ -45,11 +45,12 @@ public class HierarchicGroupLayouter implements Layouter {
     boolean leftToRight = orientationLayouter.getOrientation() == LayoutOrientation.LEFT_TO_RIGHT;
     Map<Integer, List<Node>> layers = new TreeMap<>();
     layerer.assignLayers(graph).forEach((node, layer) -> layers.computeIfAbsent(layer, k -> new ArrayList<>()).add(node));
+    List<Node> nodes = graph.getNodeList();
     double layerStart = 0;
     for (List<Node> layer : layers.values()) {
       double nodeStart = 0;
       double depth = 0;
-      for (Node node : graph.getNodeList()) {
+      for (Node node : nodes) {
         if (!layer.contains(node)) {
           continue;
         }

@@ -1,8 +1,8 @@
 // Stand-in for the host IDE's API: the profiler's messages.
 package com.intellij.profiler.ultimate
 
-import java.text.MessageFormat
+import com.intellij.CommonBundle
 import java.util.ResourceBundle
 
 fun profilerMessage(key: String, vararg params: Any): String =
-  MessageFormat.format(ResourceBundle.getBundle("messages.ProfilerBundle").getString(key), *params)
+  CommonBundle.message(ResourceBundle.getBundle("messages.ProfilerBundle"), key, *params)

@@ -1,7 +1,8 @@
 // Stand-in for the host IDE's API: the messages of remote SDKs and targets.
 package com.jetbrains.plugins.remotesdk;
 
-import java.text.MessageFormat;
+import com.intellij.CommonBundle;
+
 import java.util.ResourceBundle;
 
 public final class RemoteSdkBundle {
@@ -9,6 +10,6 @@ public final class RemoteSdkBundle {
   }
 
   public static String message(String key, Object... params) {
-    return MessageFormat.format(ResourceBundle.getBundle("messages.RemoteSdkBundle").getString(key), params);
+    return CommonBundle.message(ResourceBundle.getBundle("messages.RemoteSdkBundle"), key, params);
   }
 }

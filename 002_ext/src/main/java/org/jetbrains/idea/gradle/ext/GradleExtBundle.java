@@ -1,6 +1,7 @@
 package org.jetbrains.idea.gradle.ext;
 
-import java.text.MessageFormat;
+import com.intellij.CommonBundle;
+
 import java.util.ResourceBundle;
 
 import org.jetbrains.annotations.Nls;
@@ -15,6 +16,6 @@ public final class GradleExtBundle {
   }
 
   public static @Nls String message(String key, Object... params) {
-    return MessageFormat.format(BUNDLE.getString(key), params);
+    return CommonBundle.message(BUNDLE, key, params);
   }
 }

@@ -15,6 +15,7 @@ public class MavenUmlProvider extends DiagramProvider<MavenElement> {
 
     private final MavenUmlElementManager myElementManager = new MavenUmlElementManager();
     private final MavenUmlVfsResolver myVfsResolver = new MavenUmlVfsResolver();
+    private final MavenUmlRelationshipManager myRelationshipManager = new MavenUmlRelationshipManager();
     private final MavenUmlColorManager myColorManager = new MavenUmlColorManager();
     private final MavenUmlExtras myExtras = new MavenUmlExtras();
 
@@ -40,6 +41,11 @@ public class MavenUmlProvider extends DiagramProvider<MavenElement> {
     @Override
     public MavenUmlVfsResolver getVfsResolver() {
         return myVfsResolver;
+    }
+
+    @Override
+    public MavenUmlRelationshipManager getRelationshipManager() {
+        return myRelationshipManager;
     }
 
     @Override

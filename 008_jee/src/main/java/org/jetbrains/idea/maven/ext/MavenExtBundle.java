@@ -1,6 +1,7 @@
 package org.jetbrains.idea.maven.ext;
 
-import java.text.MessageFormat;
+import com.intellij.CommonBundle;
+
 import java.util.ResourceBundle;
 
 import org.jetbrains.annotations.NotNull;
@@ -13,6 +14,6 @@ public class MavenExtBundle {
 
   @NotNull
   public static String message(@NotNull String key, Object... params) {
-    return MessageFormat.format(ResourceBundle.getBundle(BUNDLE).getString(key), params);
+    return CommonBundle.message(ResourceBundle.getBundle(BUNDLE), key, params);
   }
 }

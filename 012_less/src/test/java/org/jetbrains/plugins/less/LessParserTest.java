@@ -40,15 +40,22 @@ class LessParserTest extends LessTestCase {
                  "LESS_OPERATION(LESS_GUARD(( CSS_TERM(CSS_TERM(LESS_VARIABLE(@a)) > CSS_TERM(0)) )) and " +
                  "LESS_GUARD(not ( CSS_TERM(CSS_TERM(LESS_VARIABLE(@b)) =< CSS_TERM(2)) ))) CSS_DECLARATION_BLOCK({ })))",
                  rulesetList(".m(@a: 1, @b) when (@a > 0) and not (@b =< 2) { }"));
+    assertEquals("CSS_DECLARATION_BLOCK({ CSS_RULESET(CSS_SELECTOR_LIST(CSS_SELECTOR(CSS_SIMPLE_SELECTOR(CSS_CLASS(. m)))) ( " +
+                 "LESS_VARIABLE_DECLARATION(@a) ) when LESS_GUARD(( CSS_TERM(CSS_TERM(LESS_VARIABLE(@a)) > CSS_TERM(0)) )) " +
+                 "CSS_DECLARATION_BLOCK({ })) CSS_RULESET(CSS_SELECTOR_LIST(CSS_SELECTOR(CSS_SIMPLE_SELECTOR(#d))) ( " +
+                 "LESS_VARIABLE_DECLARATION(@y) ) CSS_DECLARATION_BLOCK({ })) })",
+                 tree(((LESSFile)parse("#ns { .m(@a) when (@a > 0) { } #d(@y) { } }")).getStylesheet().getRulesetList()
+                        .getFirstChild().getLastChild()));
   }
 
   @Test
   void mixinCallsInsideBlocks() {
     assertEquals("CSS_DECLARATION_BLOCK({ LESS_MIXIN_INVOCATION(. m ( CSS_TERM_LIST(CSS_TERM(1px) , CSS_TERM(red)) )) ; " +
-                 "LESS_GT_MIXIN(#ns > LESS_MIXIN_INVOCATION(. m)) ; LESS_MIXIN_INVOCATION(#n) ; " +
+                 "LESS_GT_MIXIN(#ns > LESS_MIXIN_INVOCATION(. m)) ; LESS_MIXIN_INVOCATION(#n) ; LESS_MIXIN_INVOCATION(#n ( )) ; " +
+                 "LESS_MIXIN_INVOCATION(#n ( CSS_TERM_LIST(CSS_TERM(1px) , CSS_TERM(2px)) )) ; " +
                  "CSS_RULESET(CSS_SELECTOR_LIST(CSS_SELECTOR(CSS_SIMPLE_SELECTOR(& CSS_PSEUDO_CLASS(: hover)))) " +
                  "CSS_DECLARATION_BLOCK({ })) })",
-                 tree(((LESSFile)parse(".a { .m(1px, red); #ns > .m; #n; &:hover { } }")).getStylesheet().getRulesetList()
+                 tree(((LESSFile)parse(".a { .m(1px, red); #ns > .m; #n; #n(); #n(1px, 2px); &:hover { } }")).getStylesheet().getRulesetList()
                         .getFirstChild().getLastChild()));
   }
 

@@ -574,15 +574,17 @@ public class LESSParser extends CssParser2 {
 
   // Speculative lookahead: walks past the tokens a selector may contain without building nodes,
   // then always rolls back. A ruleset is parsed for real only when the walk ends on "{" or "("
-  // that does not follow a colon, or on "~" after a leading "(" (an inline ruleset). A function
-  // token's argument list with no closing ")" makes the whole attempt fail.
+  // that does not follow a colon, or on "~" after a leading "(" (an inline ruleset). The argument
+  // list of a function token or of a "#name" is skipped; with no closing ")" the attempt fails.
   private boolean tryToParseRuleset() {
     if (!isRulesetStart()) {
       return false;
     }
     final PsiBuilder.Marker position = myBuilder.mark();
     boolean startedWithLeftBrace = getTokenType() == CssElementTypes.CSS_LPAREN;
-    advanceAndSkipWhitespace();
+    if (getTokenType() != CssElementTypes.CSS_HASH) {
+      advanceAndSkipWhitespace();
+    }
     IElementType prevTokenType = null;
     int namespaceNestingCounter = 0;
     boolean namespaceNesting = true;
@@ -592,9 +594,11 @@ public class LESSParser extends CssParser2 {
                          getTokenType() == CssElementTypes.CSS_LBRACKET || getTokenType() == CssElementTypes.CSS_RBRACKET ||
                          getTokenType() == CssElementTypes.CSS_EQ || getTokenType() == CssElementTypes.CSS_PLUS ||
                          getTokenType() == CssElementTypes.CSS_GT || getTokenType() == CssElementTypes.CSS_FUNCTION_TOKEN ||
-                         getTokenType() == CssElementTypes.CSS_CONTAINS || getTokenType() == CssElementTypes.CSS_STRING_TOKEN)) {
+                         getTokenType() == CssElementTypes.CSS_CONTAINS || getTokenType() == CssElementTypes.CSS_STRING_TOKEN ||
+                         getTokenType() == LESSTokenTypes.WHEN_KEYWORD)) {
       prevTokenType = getTokenType();
-      if (getTokenType() == CssElementTypes.CSS_FUNCTION_TOKEN) {
+      if (getTokenType() == CssElementTypes.CSS_FUNCTION_TOKEN ||
+          getTokenType() == CssElementTypes.CSS_HASH && myBuilder.lookAhead(1) == CssElementTypes.CSS_LPAREN) {
         // skip arguments
         advanceAndSkipWhitespace();
         if (getTokenType() == CssElementTypes.CSS_LPAREN) {

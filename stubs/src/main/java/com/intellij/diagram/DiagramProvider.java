@@ -26,14 +26,7 @@ public abstract class DiagramProvider<T> {
 
   public abstract DiagramElementManager<T> getElementManager();
 
-  public abstract DiagramVfsResolver<T> getVfsResolver();
-
   public abstract DiagramExtras<T> getExtras();
-
-  /** The relationships the host may draw between elements by itself, or null for none. */
-  public DiagramRelationshipManager<T> getRelationshipManager() {
-    return null;
-  }
 
   /** The colours of nodes and edges, or null for the host's. */
   public DiagramColorManager getColorManager() {

@@ -32,13 +32,13 @@ public class DiagramAlgorithmsService {
     view.getEdges().removeIf(edge -> !selected.contains(edge.getSource()));
   }
 
-  /** The edges that lie on some path from the root to one of the targets. */
+  /** The edges that lie on some path from the root to one of the targets; no such path comes back through the root. */
   public <T> Set<DiagramEdge<T>> getPathsFromRoot(DiagramNode<T> root, Collection<DiagramNode> targets, DiagramDataView<T> view) {
-    Set<Object> fromRoot = reach(Set.of(root), view, true);
-    Set<Object> toTargets = reach(new HashSet<>(targets), view, false);
+    Set<Object> fromRoot = reach(Set.of(root), view, true, null);
+    Set<Object> toTargets = reach(new HashSet<>(targets), view, false, root);
     Set<DiagramEdge<T>> result = new LinkedHashSet<>();
     for (DiagramEdge<T> edge : view.getEdges()) {
-      if (fromRoot.contains(edge.getSource()) && toTargets.contains(edge.getTarget())) {
+      if (fromRoot.contains(edge.getSource()) && toTargets.contains(edge.getTarget()) && !edge.getTarget().equals(root)) {
         result.add(edge);
       }
     }
@@ -54,12 +54,13 @@ public class DiagramAlgorithmsService {
     return result;
   }
 
-  /** The nodes reachable from the start along the edges, or against them. */
-  private static Set<Object> reach(Set<?> start, DiagramDataView<?> view, boolean forward) {
+  /** The nodes reachable from the start along the edges, or against them, not walking on from the stop node. */
+  private static Set<Object> reach(Set<?> start, DiagramDataView<?> view, boolean forward, Object stop) {
     Set<Object> reached = new HashSet<>(start);
     Deque<Object> queue = new ArrayDeque<>(start);
     while (!queue.isEmpty()) {
       Object node = queue.poll();
+      if (node.equals(stop)) continue;
       for (DiagramEdge<?> edge : view.getEdges()) {
         Object from = forward ? edge.getSource() : edge.getTarget();
         Object to = forward ? edge.getTarget() : edge.getSource();

@@ -7,20 +7,14 @@ import com.intellij.openapi.project.Project;
  */
 public class GradleFileDependencyElement extends GradleElement {
   private final String myDisplayName;
-  private final String myPath;
 
   public GradleFileDependencyElement(Project project, String id, String displayName, String path) {
     super(project, id);
     myDisplayName = displayName;
-    myPath = path;
   }
 
   @Override
   public String getName() {
     return myDisplayName;
-  }
-
-  public String getPath() {
-    return myPath;
   }
 }

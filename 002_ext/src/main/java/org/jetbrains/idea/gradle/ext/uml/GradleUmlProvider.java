@@ -14,7 +14,6 @@ public class GradleUmlProvider extends DiagramProvider<GradleElement> {
   public static final String ID = "GRADLE_DEPENDENCIES";
 
   private final GradleUmlElementManager myElementManager = new GradleUmlElementManager();
-  private final GradleUmlVfsResolver myVfsResolver = new GradleUmlVfsResolver();
   private final GradleUmlExtras myExtras = new GradleUmlExtras();
 
   @Override
@@ -30,11 +29,6 @@ public class GradleUmlProvider extends DiagramProvider<GradleElement> {
   @Override
   public GradleUmlElementManager getElementManager() {
     return myElementManager;
-  }
-
-  @Override
-  public GradleUmlVfsResolver getVfsResolver() {
-    return myVfsResolver;
   }
 
   @Override

@@ -138,12 +138,13 @@ class GradleUmlDiagramTest {
 
   @Test
   void pathToRootKeepsOnlyThePathsToTheSelectedNodes() throws IOException {
-    open(REPORT, GradleUmlVisibilityManager.COMPILE_CLASSPATH);
-    builder.setSelectedNodes(List.of(nodeNamed("g:guava:31")));
+    open(REPORT, GradleUmlVisibilityManager.TEST_RUNTIME_CLASSPATH);
+    builder.setSelectedNodes(List.of(nodeNamed("j:junit:4")));
     model.getNodeContentManager().setCategoryEnabled(CommonDiagramExtras.PATH_TO_ROOT, true);
     builder.update(true, true);
-    assertEquals(List.of("app", ":core", "g:guava:31", ":util"), nodes());
-    assertEquals(List.of(":core -> g:guava:31", ":util -> :core", ":core -> :util", "app -> :core", "app -> g:guava:31"), edges());
+    // :fixtures only leads back to the root, so it is on no path from the root to junit
+    assertEquals(List.of("app", "j:junit:4"), nodes());
+    assertEquals(List.of("app -> j:junit:4"), edges());
   }
 
   @Test

@@ -135,6 +135,7 @@ public class MavenUmlDataModel extends DiagramDataModel<MavenElement> {
         // ALL shows everything. Otherwise a scope passes only when it equals the level, and
         // unlisted scopes are hidden.
         if (visibility == MavenUmlVisibilityManager.ALL) return true;
+        if (scope == null) return false;
         switch (scope) {
             case COMPILE: return visibility == MavenUmlVisibilityManager.COMPILE;
             case PROVIDED: return visibility == MavenUmlVisibilityManager.PROVIDED;

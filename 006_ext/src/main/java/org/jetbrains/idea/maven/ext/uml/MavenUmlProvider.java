@@ -14,8 +14,6 @@ public class MavenUmlProvider extends DiagramProvider<MavenElement> {
     public static final String ID = "MAVEN";
 
     private final MavenUmlElementManager myElementManager = new MavenUmlElementManager();
-    private final MavenUmlVfsResolver myVfsResolver = new MavenUmlVfsResolver();
-    private final MavenUmlRelationshipManager myRelationshipManager = new MavenUmlRelationshipManager();
     private final MavenUmlColorManager myColorManager = new MavenUmlColorManager();
     private final MavenUmlExtras myExtras = new MavenUmlExtras();
 
@@ -36,16 +34,6 @@ public class MavenUmlProvider extends DiagramProvider<MavenElement> {
     @Override
     public MavenUmlElementManager getElementManager() {
         return myElementManager;
-    }
-
-    @Override
-    public MavenUmlVfsResolver getVfsResolver() {
-        return myVfsResolver;
-    }
-
-    @Override
-    public MavenUmlRelationshipManager getRelationshipManager() {
-        return myRelationshipManager;
     }
 
     @Override

@@ -70,7 +70,8 @@ class MavenUmlDiagramTest {
   void writeProjects() throws Exception {
     pom("ws/pom.xml", "g:parent:1", null, "lib:unit:4:test");
     pom("ws/core/pom.xml", "g:core:1", "parent", "lib:http:4", "lib:log:2");
-    pom("ws/app/pom.xml", "g:app:1", "parent", "g:core:1", "lib:json:2", "lib:servlet:3:provided", "lib:impl:2:runtime");
+    pom("ws/app/pom.xml", "g:app:1", "parent", "g:core:1", "lib:json:2", "lib:servlet:3:provided", "lib:impl:2:runtime",
+        "lib:odd:1:compiled");
     library("lib:http:4", "lib:logging:1");
     library("lib:json:2", "lib:ann:3", "lib:log:1");
     library("lib:impl:2", "lib:log:2");
@@ -124,7 +125,8 @@ class MavenUmlDiagramTest {
   void diagramShowsTheResolvedTreeFilteredByScope() throws Exception {
     open("app");
     assertEquals(List.of("app:1>core:1", "core:1>http:4", "http:4>logging:1", "core:1>log:2", "app:1>json:2", "json:2>ann:3",
-                         "json:2>log:1", "app:1>servlet:3", "app:1>impl:2", "impl:2>log:2", "app:1>unit:4", "unit:4>matchers:1"), tree());
+                         "json:2>log:1", "app:1>servlet:3", "app:1>impl:2", "impl:2>log:2", "app:1>odd:1", "app:1>unit:4", "unit:4>matchers:1"),
+                 tree());
     show(MavenUmlVisibilityManager.TEST);
     assertEquals(List.of("app:1>unit:4", "unit:4>matchers:1"), tree());
     assertEquals(MavenUmlColorManager.TEST_HEADER_COLOR, model.getProvider().getColorManager().getNodeHeaderColor(builder, node("unit:4")));

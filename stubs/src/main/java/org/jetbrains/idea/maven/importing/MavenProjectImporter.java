@@ -1,5 +1,6 @@
 // Stand-in for the host IDE's Maven plug-in: the import of the Maven projects of an IDE project. Each project gets a
-// module (named by its artifactId) and each dependency that is no project of the tree a library; then the importers
+// module, named by its artifactId, or by "groupId.artifactId" when an earlier project of the import has that name
+// already; and each dependency that is no project of the tree gets a library. Then the importers
 // that apply run, projects after the projects they depend on: preProcess for all, process for all, postProcess for
 // all; then the tasks they left.
 package org.jetbrains.idea.maven.importing;
@@ -36,8 +37,10 @@ public class MavenProjectImporter {
     Map<MavenProject, String> moduleNames = new HashMap<>();
     Map<MavenProject, Module> modules = new HashMap<>();
     for (MavenProject each : projects) {
-      Module module = modelsProvider.getModifiableModuleModel().findModuleByName(each.getMavenId().getArtifactId());
-      modules.put(each, module != null ? module : modelsProvider.getModifiableModuleModel().newModule(each.getMavenId().getArtifactId()));
+      String name = each.getMavenId().getArtifactId();
+      if (moduleNames.containsValue(name)) name = each.getMavenId().getGroupId() + "." + name;
+      Module module = modelsProvider.getModifiableModuleModel().findModuleByName(name);
+      modules.put(each, module != null ? module : modelsProvider.getModifiableModuleModel().newModule(name));
       moduleNames.put(each, modules.get(each).getName());
       for (MavenArtifact dependency : each.getDependencies()) {
         String libraryName = MavenRootModelAdapter.getLibraryName(dependency);

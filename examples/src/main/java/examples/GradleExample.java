@@ -23,7 +23,6 @@ import com.intellij.openapi.externalSystem.service.project.manage.ProjectDataImp
 import com.intellij.openapi.externalSystem.util.ExternalSystemApiUtil;
 import com.intellij.openapi.graph.base.Node;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.JavaSdk;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
@@ -106,7 +105,6 @@ public class GradleExample {
     Module module = new Module(gradlePath.equals(":") ? report.getParent().getFileName().toString() : gradlePath.substring(gradlePath.lastIndexOf(':') + 1), project);
     module.setOption(ExternalSystemApiUtil.ROOT_PROJECT_PATH_KEY, rootProjectPath);
     module.setOption(ExternalSystemApiUtil.LINKED_PROJECT_ID_KEY, gradlePath);
-    ModuleManager.getInstance(project).addModule(module);
     GradleTaskManager.setDependencyReport(rootProjectPath, gradlePath, report);
 
     DiagramProvider provider = DiagramProvider.findByID("GRADLE_DEPENDENCIES");

@@ -6,6 +6,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vcs.AbstractVcs;
 import com.intellij.openapi.vcs.ProjectLevelVcsManager;
 import org.jdom.Element;
+import org.jetbrains.idea.plugin.svnbar.action.BasicAction;
 import org.jetbrains.idea.plugin.svnbar.ui.SetupDialog;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -13,6 +14,8 @@ import org.junit.jupiter.api.Test;
 import javax.swing.AbstractButton;
 import java.awt.Component;
 import java.awt.Container;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -70,6 +73,27 @@ class SvnBarTest {
     assertFalse(press("SVNBar.Add", project("svn"), null).isVisible());
     assertTrue(press("SVNBar.Add", project("svn"), "Main.java").isVisible());
     assertEquals("Vcs.Add", HostAction.PERFORMED.get(0));
+  }
+
+  @Test
+  void missingDelegateIsReportedOnceAcrossUpdates() {
+    AnAction button = new BasicAction() {
+      protected String getActionId() {
+        return "Vcs.NotRegistered";
+      }
+    };
+    PrintStream out = System.out;
+    ByteArrayOutputStream shown = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(shown));
+    try {
+      for (int i = 0; i < 3; i++) {
+        button.update(new AnActionEvent(dataId -> null, new Presentation()));
+      }
+    }
+    finally {
+      System.setOut(out);
+    }
+    assertEquals(1, shown.toString().split("Action not found: Vcs.NotRegistered", -1).length - 1);
   }
 
   @Test

@@ -17,6 +17,8 @@ import org.jetbrains.idea.plugin.svnbar.SvnUtils;
  * Delegates to the IDE action registered under {@link #getActionId()}.
  */
 public abstract class BasicAction extends AnAction {
+  // Set once the missing delegate has been reported, so repeated toolbar updates show no more dialogs.
+  private boolean missingReported;
 
   public BasicAction() {
   }
@@ -50,7 +52,8 @@ public abstract class BasicAction extends AnAction {
         // visibility check below reads.
         action.beforeActionPerformedUpdate(event);
       }
-      else {
+      else if (!missingReported) {
+        missingReported = true;
         Project project = (Project) event.getData(DataKeys.PROJECT);
         Messages.showMessageDialog(project, "Action not found: " + getActionId(), "SVN Bar error",
             Messages.getErrorIcon());

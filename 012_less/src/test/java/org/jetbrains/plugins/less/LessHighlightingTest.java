@@ -1,11 +1,13 @@
 package org.jetbrains.plugins.less;
 
+import com.intellij.lexer.Lexer;
 import com.intellij.openapi.editor.colors.EditorColorsScheme;
 import com.intellij.openapi.editor.highlighter.EditorHighlighter;
 import com.intellij.openapi.editor.highlighter.HighlighterIterator;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeEditorHighlighterProviders;
 import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.fileTypes.SyntaxHighlighter;
 import com.intellij.openapi.options.colors.AttributesDescriptor;
 import com.intellij.openapi.options.colors.ColorSettingsPage;
 import org.junit.jupiter.api.Test;
@@ -40,6 +42,26 @@ class LessHighlightingTest extends LessTestCase {
                          "{=[CSS.BRACES]", "width=[CSS.PROPERTY_NAME]", ":=[]", "`=[LESS_JS_CODE_DELIM]",
                          "1+1=[LESS_INJECTED_CODE]", "`=[LESS_JS_CODE_DELIM]", "}=[CSS.BRACES]"),
                  highlight(highlighter, "// note\n@c: navy;\n/* x */\n.m(@a) when (@a >= 1) { width: `1+1` }"));
+  }
+
+  private static List<String> tokens(Lexer lexer, String text, int start, int state) {
+    List<String> result = new ArrayList<>();
+    for (lexer.start(text, start, text.length(), state); lexer.getTokenType() != null; lexer.advance()) {
+      result.add(text.substring(lexer.getTokenStart(), lexer.getTokenEnd()) + "=" + lexer.getTokenType());
+    }
+    return result;
+  }
+
+  @Test
+  void highlightingLexerRestartedFromASavedStateGoesOnAsAFullRunDoes() {
+    SyntaxHighlighter highlighter = ColorSettingsPage.EP_NAME.getExtensionList().get(0).getHighlighter();
+    String text = "@a: b;\n.x { .y { width: `1 + 2`; color: red; } top: c; }";
+    List<String> full = tokens(highlighter.getHighlightingLexer(), text, 0, 0);
+    Lexer lexer = highlighter.getHighlightingLexer();
+    for (lexer.start(text); lexer.getTokenType() != null; lexer.advance()) {
+      List<String> rest = tokens(highlighter.getHighlightingLexer(), text, lexer.getTokenStart(), lexer.getState());
+      assertEquals(full.subList(full.size() - rest.size(), full.size()), rest, text.substring(lexer.getTokenStart()));
+    }
   }
 
   @Test

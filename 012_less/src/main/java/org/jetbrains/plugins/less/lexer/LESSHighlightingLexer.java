@@ -6,10 +6,12 @@ import com.intellij.psi.tree.IElementType;
 
 public class LESSHighlightingLexer extends CssHighlighterLexer {
   /**
-   * Four low state bits carry the declaration flag; initState strips them before the base lexer
-   * sees the state.
+   * Four low state bits carry the declaration flag and the next four the block depth (deeper nesting
+   * is saved as 15); the base lexer's state is kept above them, and initState shifts it back down
+   * before the base lexer sees it.
    */
   private static final int IN_DECLARATION_FLAG = 0xf;
+  private static final int BLOCK_DEPTH_MASK = 0xf;
 
   private int blockNestingDepth = 0;
   private boolean inDeclaration = false;
@@ -32,17 +34,18 @@ public class LESSHighlightingLexer extends CssHighlighterLexer {
     myInsideBlock = blockNestingDepth > 0;
   }
 
-  // Restores the declaration flag from the low bits of the state and passes the rest on
+  // Restores the declaration flag and the depth from the low bits and passes the rest on, shifted back down
   @Override
   protected void initState(int initialState) {
     inDeclaration = (initialState & IN_DECLARATION_FLAG) != 0;
-    super.initState(initialState & ~IN_DECLARATION_FLAG);
+    blockNestingDepth = initialState >>> 4 & BLOCK_DEPTH_MASK;
+    super.initState(initialState >>> 8);
   }
 
-  // Packs the declaration flag into the low bits of the state
+  // Packs the declaration flag and the depth into the low bits, below the base lexer's state
   @Override
   public int getState() {
-    return super.getState() | (inDeclaration ? IN_DECLARATION_FLAG : 0x0);
+    return super.getState() << 8 | Math.min(blockNestingDepth, BLOCK_DEPTH_MASK) << 4 | (inDeclaration ? IN_DECLARATION_FLAG : 0x0);
   }
 
   /**

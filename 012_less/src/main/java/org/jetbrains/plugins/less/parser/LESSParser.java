@@ -677,8 +677,8 @@ public class LESSParser extends CssParser2 {
     }
 
     result.drop();
-    // The result comes from the last operand parsed, so "a +" with nothing after it returns false
-    // even though the operator and error were already added.
-    return parsed;
+    // The first operand was parsed, so "a +" with nothing after it is still a term: its error is
+    // already added.
+    return true;
   }
 }

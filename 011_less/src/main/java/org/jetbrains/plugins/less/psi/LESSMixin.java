@@ -69,14 +69,14 @@ public abstract class LESSMixin extends LessStubElement<LessMixinStub> implement
 
   /**
    * Returns null as soon as an enclosing element is not a mixin without arguments; the walk stops
-   * at the first element not strictly inside context.
+   * at the file or at the first element not strictly inside context.
    */
   @Nullable // filter only non-parameterized mixins in context
   public String getNamespaceInContext(@Nullable PsiElement context) {
     List<String> namespaces = Lists.newArrayList();
 
     PsiElement parent = PsiTreeUtil.getParentOfType(this, PsiFile.class, CssRuleset.class, LESSMixin.class);
-    while (parent != null && (context == null || PsiTreeUtil.isAncestor(context, parent, true))) {
+    while (parent != null && !(parent instanceof PsiFile) && (context == null || PsiTreeUtil.isAncestor(context, parent, true))) {
 
       PsiElement grandParent = parent.getParent();
       if (parent instanceof CssRuleset && grandParent instanceof LESSPrimitiveMixin) {

@@ -197,6 +197,7 @@ public class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConf
 
     // configured overlays come first in their configured order, the rest keep their original order
     final List<ArtifactConfig> confs = getArtifactConfigs(p, "overlays", "overlay");
+    final List<MavenArtifact> original = new ArrayList<MavenArtifact>(deps);
     // Overlays named in the configuration sort first, in configured order. Unconfigured ones go
     // after them, ordered by their position in the dependency list. For overlays configured as A
     // then B, with deps [X, B, A], the result is [A, B, X].
@@ -209,7 +210,7 @@ public class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConf
         int i2 = confs.indexOf(conf2);
 
         if (i1 == -1 && i2 == -1) {
-          return deps.indexOf(each1) - deps.indexOf(each2);
+          return original.indexOf(each1) - original.indexOf(each2);
         }
 
         // A negative index means no overlay config matched, so that artifact goes after any
@@ -410,10 +411,10 @@ public class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConf
     public void perform(Project project, MavenEmbeddersManager embeddersManager, MavenConsole console, MavenProgressIndicator process)
       throws MavenProcessCanceledException {
       process.setText("Clearing war-overlay content for " + myArtifact);
-      // The old extraction is removed before the info file is written and content extracted, so no
-      // files from a previous set of patterns remain.
+      // The old extraction and its info file are removed before content is extracted, so no files
+      // from a previous set of patterns remain. The info file is written after a whole extraction.
       FileUtil.delete(myOutputDir);
-      saveOverlaySettings(myOutputDir, mySettings);
+      FileUtil.delete(makeInfoFile(myOutputDir));
 
       extractWarContent(project, myOutputDir, mySettings, process);
 
@@ -510,6 +511,7 @@ public class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConf
             if (!MavenUtil.isIncluded(name, ovlSettings.includes, ovlSettings.excludes)) continue;
             ZipUtil.extractEntry(entry, jar.getInputStream(entry), outputDir);
           }
+          saveOverlaySettings(outputDir, ovlSettings);
         }
         finally {
           jar.close();

@@ -18,6 +18,7 @@ import org.jetbrains.idea.maven.model.MavenArtifact;
 import org.jetbrains.idea.maven.project.MavenProject;
 import org.jetbrains.idea.maven.project.MavenProjectsManager;
 import org.jetbrains.idea.maven.utils.ManifestBuilder;
+import org.jetbrains.idea.maven.utils.MavenProcessCanceledException;
 import org.jetbrains.idea.maven.utils.MavenProgressIndicator;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -135,6 +136,17 @@ class JavaeeImportTest {
     assertFalse(Files.exists(overlay.resolve("mine.txt")));
     assertFalse(Files.exists(overlay.resolve("WEB-INF")));
     assertTrue(Files.exists(overlay.resolve("index.html")));
+
+    // an extraction the user cancels is done again on the next import
+    write("web/pom.xml", Files.readString(dir.resolve("web/pom.xml")).replace("WEB-INF/**", "META-INF/**"));
+    assertThrows(MavenProcessCanceledException.class, () -> importAll(new MavenProgressIndicator() {
+      @Override
+      public boolean isCanceled() {
+        return true;
+      }
+    }));
+    importAll();
+    assertTrue(Files.exists(overlay.resolve("WEB-INF/web.xml")));
   }
 
   @Test
@@ -178,6 +190,10 @@ class JavaeeImportTest {
   }
 
   private void importAll() throws Exception {
+    importAll(new MavenProgressIndicator());
+  }
+
+  private void importAll(MavenProgressIndicator indicator) throws Exception {
     project = new Project("test");
     MavenProjectsManager manager = MavenProjectsManager.getInstance(project);
     try (Stream<Path> files = Files.walk(dir)) {
@@ -186,7 +202,7 @@ class JavaeeImportTest {
       }
     }
     models = new IdeModifiableModelsProvider(project);
-    new MavenProjectImporter(project, models).importProjects(new MavenProgressIndicator());
+    new MavenProjectImporter(project, models).importProjects(indicator);
   }
 
   private Artifact artifact(String name) {

@@ -117,7 +117,7 @@ public class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConf
       factory.getOrCreateDirectory(rootElement, myFacetType.getDefaultUriForDirectory())
         .addOrFindChild(factory.createModuleOutput(f.getModule()));
     }
-    else {
+    else if (rootElement.getChildren().size() > 1) {
       rootElement.moveChild(1, -1);
     }
 
@@ -199,6 +199,7 @@ public class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConf
   protected List<MavenArtifact> getOrderedDependenciesToPackage(MavenProject mavenProject) {
     final List<MavenArtifact> deps = super.getOrderedDependenciesToPackage(mavenProject);
     final List<ArtifactConfig> confs = getArtifactConfigs(mavenProject, "overlays", "overlay");
+    final List<MavenArtifact> original = new ArrayList<>(deps);
 
     // Dependencies matched by an overlay entry come first, in the order the overlays are
     // configured. Unmatched ones go after them and are ordered by their position in deps. For
@@ -210,7 +211,7 @@ public class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConf
       int index1 = confs.indexOf(c1);
       int index2 = confs.indexOf(c2);
 
-      if (index1 == -1 && index2 == -1) return deps.indexOf(o1) - deps.indexOf(o2);
+      if (index1 == -1 && index2 == -1) return original.indexOf(o1) - original.indexOf(o2);
       if (index1 == -1) return 1;
       if (index2 == -1) return -1;
 
@@ -507,11 +508,11 @@ public class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConf
                         MavenConsole console,
                         MavenProgressIndicator process) throws MavenProcessCanceledException {
       process.setText("Clearing war-overlay content for " + myArtifact);
-      // The info file sits beside the output directory, not inside it, so deleting the directory
-      // keeps it.
+      // The info file sits beside the output directory, not inside it, so it is deleted on its own
+      // and written again only after a whole extraction.
       FileUtil.delete(myOutputDir);
 
-      saveOverlaySettings(myOutputDir, mySettings);
+      FileUtil.delete(makeInfoFile(myOutputDir));
 
       extractWarContent(project, myOutputDir, mySettings, process);
       scheduleFileRefresh();
@@ -600,6 +601,7 @@ public class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConf
               return MavenUtil.isIncluded(name, settings.includes, settings.excludes);
             })
             .extract(outputDir);
+          saveOverlaySettings(outputDir, settings);
         }
       }
       catch (ProcessCanceledException e) {

@@ -128,9 +128,9 @@ final class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConfi
       factory.getOrCreateDirectory(rootElement, ((WebFacetType)myFacetType).getDefaultUriForDirectory())
              .addOrFindChild(factory.createModuleOutput(facet.getModule()));
     }
-    else {
-      // Otherwise the root already has children, so the kept module output moves from index 1 to
-      // the end. This relies on the order the surviving children have after the removal above.
+    else if (rootElement.getChildren().size() > 1) {
+      // Otherwise the root already has children. When more than one survived the removal above, the
+      // child at index 1 moves one place up; a single child stays where it is.
       rootElement.moveChild(1, -1);
     }
     prepareArtifactManifest(rootElement, mavenProject);
@@ -214,9 +214,9 @@ final class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConfi
   protected List<MavenArtifact> getOrderedDependenciesToPackage(MavenProject mavenProject) {
     List<MavenArtifact> deps = super.getOrderedDependenciesToPackage(mavenProject);
     final List<ArtifactConfig> confs = getArtifactConfigs(mavenProject, "overlays", "overlay");
+    // The positions are taken from a copy, since the list being sorted changes during the sort.
+    final List<MavenArtifact> original = new ArrayList<>(deps);
 
-    // The comparator calls deps.indexOf on the list being sorted. This works only while the list
-    // still holds each element at a stable position during the sort.
     deps.sort((o1, o2) -> {
       ArtifactConfig c1 = findConfigElementForArtifact(o1, confs);
       ArtifactConfig c2 = findConfigElementForArtifact(o2, confs);
@@ -226,7 +226,7 @@ final class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConfi
 
       // Two dependencies without an overlay entry keep their relative order from the superclass
       // list. For example, deps [a, b] with no overlay configs compare as 0 - 1 = -1.
-      if (i1 == -1 && i2 == -1) return deps.indexOf(o1) - deps.indexOf(o2);
+      if (i1 == -1 && i2 == -1) return original.indexOf(o1) - original.indexOf(o2);
       // Dependencies named in the overlays configuration sort first, in overlay declaration order.
       // Any dependency not listed sorts after all of them.
       if (i1 == -1) return 1;
@@ -549,9 +549,9 @@ final class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConfi
       // remain.
       FileUtil.delete(myOutputDir);
 
-      // Settings are recorded before extraction. A failed or cancelled extraction still leaves an
-      // .info file that matches, so the next import will not retry.
-      saveOverlaySettings(myOutputDir, mySettings);
+      // Settings are recorded only after a whole extraction, so a failed or cancelled one is retried
+      // on the next import.
+      FileUtil.delete(makeInfoFile(myOutputDir));
       extractWarContent(project, myOutputDir.toPath(), mySettings, process);
 
       scheduleFileRefresh();
@@ -638,6 +638,7 @@ final class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConfi
           process.setFraction((double)(i[0]++) / size);
           return MavenUtil.isIncluded(name, settings.includes, settings.excludes);
         }).extract(outputDir);
+        saveOverlaySettings(outputDir.toFile(), settings);
       }
       catch (ProcessCanceledException e) {
         throw new MavenProcessCanceledException(e);

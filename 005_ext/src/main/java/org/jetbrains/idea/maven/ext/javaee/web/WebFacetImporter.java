@@ -201,10 +201,10 @@ class WebFacetImporter extends JavaeeFacetImporterBase<WebFacet, WebFacetConfigu
       factory.getOrCreateDirectory(rootElement, ((WebFacetType)myFacetType).getDefaultUriForDirectory())
         .addOrFindChild(factory.createModuleOutput(moduleName, project));
     }
-    else {
+    else if (rootElement.getChildren().size() > 1) {
       // Production output of this module was the only kind of child kept by the filter above, so a
-      // non-empty root already holds it; this moves the child at index 1 to the end, relying on
-      // that kept child sitting in that slot.
+      // non-empty root already holds it; a second kept child at index 1 moves one place up, and a
+      // single kept child stays where it is.
       rootElement.moveChild(1, -1);
     }
 
@@ -277,6 +277,7 @@ class WebFacetImporter extends JavaeeFacetImporterBase<WebFacet, WebFacetConfigu
   protected List<MavenArtifact> getOrderedDependenciesToPackage(MavenProject mavenProject) {
     final List<MavenArtifact> deps = super.getOrderedDependenciesToPackage(mavenProject);
     final List<ArtifactConfig> confs = getArtifactConfigs(mavenProject, "overlays", "overlay");
+    final List<MavenArtifact> original = new ArrayList<>(deps);
 
     // Dependencies named in the overlays configuration come first, in their configured order; all
     // others follow in their original dependency order. For example, with overlays [B, A] and deps
@@ -289,9 +290,8 @@ class WebFacetImporter extends JavaeeFacetImporterBase<WebFacet, WebFacetConfigu
       int index2 = confs.indexOf(c2);
 
       if (index1 == -1 && index2 == -1) {
-        // deps.indexOf is read inside the comparator while deps is being sorted; the relative
-        // order of unconfigured artifacts depends on the list state during the sort.
-        return deps.indexOf(o1) - deps.indexOf(o2);
+        // The positions come from a copy made before the sort, as deps changes while it is sorted.
+        return original.indexOf(o1) - original.indexOf(o2);
       }
       else if (index1 == -1) {
         return 1;
@@ -596,9 +596,9 @@ class WebFacetImporter extends JavaeeFacetImporterBase<WebFacet, WebFacetConfigu
       // Old content is removed first so that files dropped from the war or now excluded by
       // patterns do not remain.
       FileUtil.delete(myOutputDir);
-      // The info file is written before extraction, so an extraction that fails or is cancelled
-      // still leaves settings that match and will not be redone.
-      saveOverlaySettings(myOutputDir, mySettings);
+      // The info file is written only after a whole extraction, so one that fails or is cancelled
+      // is redone on the next import.
+      FileUtil.delete(makeOverlayInfoFile(myOutputDir));
       extractWarContent(project, myOutputDir.toPath(), mySettings, process);
       scheduleFileRefresh();
     }
@@ -683,6 +683,7 @@ class WebFacetImporter extends JavaeeFacetImporterBase<WebFacet, WebFacetConfigu
             return MavenUtil.isIncluded(name, settings.includes, settings.excludes);
           })
           .extract(outputDir);
+        saveOverlaySettings(outputDir.toFile(), settings);
       }
       catch (ProcessCanceledException e) {
         // Cancellation is raised as ProcessCanceledException inside the filter and converted here

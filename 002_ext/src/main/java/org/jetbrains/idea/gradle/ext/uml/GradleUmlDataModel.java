@@ -204,30 +204,25 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
     final AsyncPromise<DependencyScopeNode[]> result = new AsyncPromise<>();
     File outputFile = null;
     try {
-      // Holding the guard while queueing keeps the temp file creation and the start of a run
-      // together; in the synchronous branch doCollectDependencies re-enters the same monitor,
-      // which Java allows.
-      synchronized (myProgressGuard) {
-        outputFile = FileUtil.createTempFile("dependencies", ".json", true);
-        File finalOutputFile = outputFile;
-        final @Nls String executionName = GradleExtBundle.message("gradle.uml.building.progress", getProvider().getPresentableName());
-        // A caller-supplied indicator means the caller is already on a background thread, so
-        // Gradle runs on this thread.
-        if (progressIndicator != null) {
-          // execute synchronous
-          doCollectDependencies(outputFile, visibilityLevel, progressIndicator, rootElement, projectPath, executionName, result);
-        }
-        else {
-          // execute asynchronous with progress if required
-          PerformInBackgroundOption processMode =
-            (backgroundExecutionMode == BackgroundExecutionMode.IN_BACKGROUND_ASYNC) ? null : PerformInBackgroundOption.DEAF;
-          new Task.Backgroundable(getProject(), executionName, true, processMode) {
-            @Override
-            public void run(@NotNull ProgressIndicator progressIndicator) {
-              doCollectDependencies(finalOutputFile, visibilityLevel, progressIndicator, rootElement, projectPath, executionName, result);
-            }
-          }.queue();
-        }
+      outputFile = FileUtil.createTempFile("dependencies", ".json", true);
+      File finalOutputFile = outputFile;
+      final @Nls String executionName = GradleExtBundle.message("gradle.uml.building.progress", getProvider().getPresentableName());
+      // A caller-supplied indicator means the caller is already on a background thread, so
+      // Gradle runs on this thread.
+      if (progressIndicator != null) {
+        // execute synchronous
+        doCollectDependencies(outputFile, visibilityLevel, progressIndicator, rootElement, projectPath, executionName, result);
+      }
+      else {
+        // execute asynchronous with progress if required
+        PerformInBackgroundOption processMode =
+          (backgroundExecutionMode == BackgroundExecutionMode.IN_BACKGROUND_ASYNC) ? null : PerformInBackgroundOption.DEAF;
+        new Task.Backgroundable(getProject(), executionName, true, processMode) {
+          @Override
+          public void run(@NotNull ProgressIndicator progressIndicator) {
+            doCollectDependencies(finalOutputFile, visibilityLevel, progressIndicator, rootElement, projectPath, executionName, result);
+          }
+        }.queue();
       }
     }
     catch (CancellationException ce) {
@@ -260,15 +255,21 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
                                "configurations = " + configurationFilter + "\n";
 
     // cancel previous run
-    if (myLastStartedProgress != null) {
-      myLastStartedProgress.cancel();
-      myLastStartedProgress = null;
+    synchronized (myProgressGuard) {
+      if (myLastStartedProgress != null) {
+        myLastStartedProgress.cancel();
+        myLastStartedProgress = null;
+      }
     }
     // try to execute gradle
     synchronized (myProgressGuard) {
-      // If another run registered its indicator in the meantime, this call returns without running
-      // Gradle and without completing the promise, so callers waiting on it never get a result.
-      if (myLastStartedProgress != null) return;
+      // If another run registered its indicator in the meantime, this call gives way to it without
+      // running Gradle: its promise is cancelled and its report file deleted.
+      if (myLastStartedProgress != null) {
+        result.setError(new CancellationException());
+        FileUtil.delete(outputFile);
+        return;
+      }
       // From here until the finally block this indicator is the one a later request will cancel.
       myLastStartedProgress = progressIndicator;
     }
@@ -305,9 +306,9 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
 
           @Override
           public void onFailure() {
-            // The promise is left unresolved on failure, so no model update or presentation
-            // refresh follows.
+            // The promise fails, so no model update or presentation refresh follows.
             LOG.debug("Gradle task execution failed, diagram will not be opened");
+            result.setError(new RuntimeException("Gradle Run Failure"));
             FileUtil.delete(outputFile);
           }
         });

@@ -12,6 +12,7 @@ import com.intellij.openapi.externalSystem.service.project.manage.ProjectDataImp
 import com.intellij.openapi.externalSystem.util.ExternalSystemApiUtil;
 import com.intellij.openapi.graph.view.Graph2D;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.plugins.gradle.service.task.GradleTaskManager;
 import org.junit.jupiter.api.Test;
@@ -157,6 +158,13 @@ class GradleUmlDiagramTest {
     assertEquals(List.of("app", "g:new:2"), nodes());
     assertEquals(List.of("app", "g:new:2"), builder.getNodeObjects().stream().map(n -> model.getNodeName((DiagramNode<GradleElement>)n)).toList());
     assertTrue(model.getModificationTracker().getModificationCount() > count);
+  }
+
+  @Test
+  void failedGradleRunFailsTheRefresh() throws IOException {
+    open(REPORT, GradleUmlVisibilityManager.COMPILE_CLASSPATH);
+    Files.delete(buildDir.resolve("report.json"));
+    assertTrue(model.refreshDataModelAsync(new ProgressIndicator()).isCompletedExceptionally());
   }
 
   @Test

@@ -127,7 +127,7 @@ public class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
       return;
     }
     // Recorded before the task starts, so a second refresh during the run with unchanged state
-    // takes the cached path instead of launching another task.
+    // takes the cached path instead of launching another task; a failed run clears it again.
     myVisibility = level;
     myVersion = myModificationCount;
     final Module module = rootElement.getModule();
@@ -140,9 +140,9 @@ public class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
 
     collectGradleDependencies(rootElement, myVisibility, projectPath)
       .thenAccept(nodes -> {
-        // Nodes and edges are rebuilt under a read action because building them creates elements
-        // that hold the project.
-        ReadAction.run(() -> buildModel(rootElement, nodes));
+        // Nodes and edges are rebuilt on the EDT, where diagram code reads the lists, and under a
+        // read action because building them creates elements that hold the project.
+        ApplicationManager.getApplication().invokeAndWait(() -> ReadAction.run(() -> buildModel(rootElement, nodes)));
         if (runOnEdt) {
           ApplicationManager.getApplication().invokeLater(() -> {
             DiagramBuilder builder = getBuilder();
@@ -153,6 +153,12 @@ public class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
             }
           });
         }
+      })
+      .exceptionally(e -> {
+        // A failed run caches nothing, so its version is cleared and the next refresh runs Gradle
+        // again.
+        myVersion = -1;
+        return null;
       });
   }
 

@@ -62,6 +62,7 @@ public class GradleUmlDataModel extends DiagramDataModel<GradleElement> implemen
   private final List<DiagramNode<GradleElement>> myNodes = new ArrayList<>();
   private final List<DiagramEdge<GradleElement>> myEdges = new ArrayList<>();
   private ConfigurationNode[] myConfigurations;
+  private VisibilityLevel myConfigurationsVisibility;
 
   private final ModificationTracker myModificationTracker;
   private final MessageBusConnection myConnection;
@@ -118,9 +119,9 @@ public class GradleUmlDataModel extends DiagramDataModel<GradleElement> implemen
     // Without a root element the model stays empty.
     if (myElement == null) return;
     // Cached configurations allow a synchronous rebuild, for example after a view option changes,
-    // without running Gradle. On the first call nothing is cached yet, so the report is fetched
-    // asynchronously.
-    if (myConfigurations != null) {
+    // without running Gradle. On the first call nothing is cached yet, and at another level than
+    // the cached run's the cache lacks its configurations, so the report is fetched asynchronously.
+    if (myConfigurations != null && myConfigurationsVisibility == getVisibilityManager().getCurrentVisibilityLevel()) {
       final ModelData modelData = buildModel(myElement, myConfigurations, getViewOptions());
       updateModel(modelData);
     } else {
@@ -181,7 +182,10 @@ public class GradleUmlDataModel extends DiagramDataModel<GradleElement> implemen
         final ModelData modelData = buildModel(rootElement, configurationNodes, viewOptions);
         // The result arrives off the UI thread. The lists are swapped on the UI thread, and this
         // thread waits until that is done.
-        ApplicationManager.getApplication().invokeAndWait(() -> updateModel(modelData));
+        ApplicationManager.getApplication().invokeAndWait(() -> {
+          myConfigurationsVisibility = viewOptions.getVisibility();
+          updateModel(modelData);
+        });
         return null;
       });
   }
@@ -269,9 +273,11 @@ public class GradleUmlDataModel extends DiagramDataModel<GradleElement> implemen
           public void run(@NotNull ProgressIndicator indicator) {
             // A task that finds another indicator still registered returns without running Gradle,
             // so at most one report task runs at a time. The promise of the task that returned
-            // stays unresolved.
+            // is cancelled and its report file deleted.
             synchronized (myProgressGuard) {
               if (myLastStartedProgress != null) {
+                result.setError(new CancellationException());
+                FileUtil.delete(finalOutputFile);
                 return;
               }
               myLastStartedProgress = indicator;
@@ -316,6 +322,7 @@ public class GradleUmlDataModel extends DiagramDataModel<GradleElement> implemen
                                                 @Override
                                                 public void onFailure() {
                                                   LOG.debug("Gradle task execution failed, diagram will not be opened");
+                                                  result.setError(new RuntimeException("Gradle Run Failure"));
                                                   FileUtil.delete(finalOutputFile);
                                                 }
                                               });

@@ -83,7 +83,7 @@ internal class GradleInDockerExecutionAware : GradleExecutionAware {
     }
 
     override fun getServerBindingAddress(targetEnvironmentConfiguration: TargetEnvironmentConfiguration): HostPort {
-      return HostPort("", NetUtils.tryToFindAvailableSocketPort(123458))
+      return HostPort("", NetUtils.tryToFindAvailableSocketPort(12345))
     }
 
     override fun getClientCommunicationAddress(

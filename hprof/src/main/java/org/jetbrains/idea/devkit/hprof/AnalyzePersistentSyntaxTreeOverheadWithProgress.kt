@@ -45,13 +45,13 @@ internal suspend fun analyzePersistentSyntaxTreeOverheadWithProgress(
       endFraction = 85,
       text = DevKitBundle.message("persistent.syntax.tree.hprof.progress.build.result")
     ) {
-      buildResultStep(collector, arrayReader)
+      extractionAndGraphNodes(collector, arrayReader)
     }
     reporter.nextStep(
       endFraction = 100,
       text = DevKitBundle.message("persistent.syntax.tree.hprof.progress.analyze.retained")
     ) {
-      analyzeRetainedStep(
+      analysisInBackground(
         collector,
         graphNodes,
         extraction

@@ -20,7 +20,7 @@ public class SvnUtils {
      */
     public static SvnBar getSvnBar() {
         //noinspection ConstantConditions,ConstantConditions
-        return (SvnBar) ApplicationManager.getApplication().getComponent(SvnBar.class);
+        return ApplicationManager.getApplication().getComponent(SvnBar.class);
     }
 
 }

@@ -54,7 +54,7 @@ public abstract class BasicAction extends AnAction {
       }
       else if (!missingReported) {
         missingReported = true;
-        Project project = (Project) event.getData(DataKeys.PROJECT);
+        Project project = event.getData(DataKeys.PROJECT);
         Messages.showMessageDialog(project, "Action not found: " + getActionId(), "SVN Bar error",
             Messages.getErrorIcon());
       }

@@ -35,14 +35,14 @@ public class DefaultAction extends BasicAction {
     }
 
     DefaultAction defaultAction = (DefaultAction) obj;
-    String text = defaultAction.getTemplatePresentation().getText();
-    String text2 = getTemplatePresentation().getText();
+    String otherText = defaultAction.getTemplatePresentation().getText();
+    String text = getTemplatePresentation().getText();
     // Throws NullPointerException when this action has no template text.
-    return text2.equals(text);
+    return text.equals(otherText);
   }
 
   public int hashCode() {
-    String text2 = getTemplatePresentation().getText();
-    return text2.hashCode();
+    String text = getTemplatePresentation().getText();
+    return text.hashCode();
   }
 }

@@ -129,12 +129,12 @@ public class SetupDialog extends DialogWrapper {
     // diffLast is added before diff, so the grid order differs from the field order.
     buttonsPanel.add(diff);
     appearancePanel.add(buttonsPanel, BorderLayout.CENTER);
-    JPanel unactive = new JPanel();
-    unactive.setBorder(new TitledBorder("Inactive Appearance"));
-    unactive.setLayout(new GridLayout(1, 2, 10, 10));
-    unactive.add(hide);
-    unactive.add(disable);
-    appearancePanel.add(unactive, BorderLayout.SOUTH);
+    JPanel inactivePanel = new JPanel();
+    inactivePanel.setBorder(new TitledBorder("Inactive Appearance"));
+    inactivePanel.setLayout(new GridLayout(1, 2, 10, 10));
+    inactivePanel.add(hide);
+    inactivePanel.add(disable);
+    appearancePanel.add(inactivePanel, BorderLayout.SOUTH);
     return appearancePanel;
   }
 
@@ -149,11 +149,11 @@ public class SetupDialog extends DialogWrapper {
     gc.anchor = GridBagConstraints.WEST;
     diffOptionsPanel.add(diffMode, gc);
     mainPanel.add(diffOptionsPanel);
-    JPanel commitOptionPanel = new JPanel();
-    commitOptionPanel.setBorder(new TitledBorder("Edit policy"));
-    commitOptionPanel.setLayout(new BorderLayout());
-    commitOptionPanel.add(updateBeforeEdit, BorderLayout.CENTER);
-    mainPanel.add(commitOptionPanel);
+    JPanel editPolicyPanel = new JPanel();
+    editPolicyPanel.setBorder(new TitledBorder("Edit policy"));
+    editPolicyPanel.setLayout(new BorderLayout());
+    editPolicyPanel.add(updateBeforeEdit, BorderLayout.CENTER);
+    mainPanel.add(editPolicyPanel);
     return mainPanel;
   }
 }

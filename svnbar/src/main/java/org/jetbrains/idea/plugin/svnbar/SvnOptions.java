@@ -192,7 +192,7 @@ public class SvnOptions {
      * Returns a new instance holding this object's values. The receiver is the source, not the
      * target.
      */
-    public SvnOptions copyFrom() {
+    public SvnOptions copy() {
         SvnOptions rc = new SvnOptions();
         rc.add = add;
         rc.revert = revert;
@@ -214,9 +214,9 @@ public class SvnOptions {
     }
 
     /**
-     * Despite the name, this overwrites this object's fields from the argument.
+     * Overwrites this object's fields from the argument.
      */
-    public void copyTo(SvnOptions svnOptions) {
+    public void copyFrom(SvnOptions svnOptions) {
         add = svnOptions.add;
         revert = svnOptions.revert;
         edit = svnOptions.edit;

@@ -26,7 +26,7 @@ class SvnBarTest {
   void loadPlugin() {
     PluginLoader.load("SVNBar");
     bar = SvnUtils.getSvnBar();
-    bar.getOptions().copyTo(new SvnOptions());
+    bar.getOptions().copyFrom(new SvnOptions());
   }
 
   private static Project project(String vcsName) {

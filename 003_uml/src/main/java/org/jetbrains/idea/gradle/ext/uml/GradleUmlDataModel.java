@@ -276,7 +276,7 @@ public class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
     for (ConfigurationNode configuration : configurations) {
       // Only configurations matching the current visibility level add dependencies; configurations
       // without a name always do.
-      if ((configuration instanceof ConfigurationNode && suite(configuration.getConfigurationName(), myVisibility))) {
+      if ((configuration instanceof ConfigurationNode && suits(configuration.getConfigurationName(), myVisibility))) {
         addNodesRecursively(myRoot, configuration.getChildren(), referenceNodes, moduleNodes, artifactNodes, unresolvedNodes);
       }
     }
@@ -393,7 +393,7 @@ public class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
    * True when a configuration belongs to the given visibility level. A single-configuration level
    * matches only its own name; for example, runtimeClasspath matches only RUNTIME_CLASSPATH.
    */
-  private static boolean suite(@Nullable String configurationName, VisibilityLevel visibility) {
+  private static boolean suits(@Nullable String configurationName, VisibilityLevel visibility) {
     if (visibility == GradleUmlVisibilityManager.ALL || configurationName == null) {
       return true;
     }

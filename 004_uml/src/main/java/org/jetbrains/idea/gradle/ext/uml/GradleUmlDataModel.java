@@ -363,7 +363,7 @@ public class GradleUmlDataModel extends DiagramDataModel<GradleElement> implemen
     modelData.addNode(modelData.getRoot());
     modelData.getModuleNodes().put(element.getGradlePath(), modelData.getRoot());
     for (ConfigurationNode configuration : configurations) {
-      if (suite(configuration.getConfigurationName(), viewOptions.getVisibility())) {
+      if (suits(configuration.getConfigurationName(), viewOptions.getVisibility())) {
         addNodesRecursively(modelData, modelData.getRoot(), configuration.getChildren());
       }
     }
@@ -480,7 +480,7 @@ public class GradleUmlDataModel extends DiagramDataModel<GradleElement> implemen
     }
   }
 
-  private static boolean suite(@Nullable String configurationName, VisibilityLevel visibility) {
+  private static boolean suits(@Nullable String configurationName, VisibilityLevel visibility) {
     // Configurations without a name are always shown, whatever the level.
     if (visibility == GradleUmlVisibilityManager.ALL || configurationName == null) {
       return true;

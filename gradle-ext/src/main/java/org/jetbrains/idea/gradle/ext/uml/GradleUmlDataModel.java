@@ -334,7 +334,7 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
     for (DependencyScopeNode configuration : configurations) {
       // Configurations the Gradle task already filtered are filtered again here, because with ALL
       // or unknown levels the task returns every configuration.
-      if (suite(configuration.getScope(), viewOptions.getVisibility())) {
+      if (suits(configuration.getScope(), viewOptions.getVisibility())) {
         addNodesRecursively(modelData, modelData.getRoot(), configuration.getDependencies());
       }
     }
@@ -564,7 +564,7 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
    * A configuration with no name is always shown; STANDARD and each specific level must match
    * toConfigurationFilter so shown nodes agree with what Gradle reported.
    */
-  private static boolean suite(@Nullable String configurationName, VisibilityLevel visibility) {
+  private static boolean suits(@Nullable String configurationName, VisibilityLevel visibility) {
     if (visibility == GradleUmlVisibilityManager.ALL || configurationName == null) return true;
     if (visibility == GradleUmlVisibilityManager.STANDARD) return GradleUmlVisibilityManager.isStandardConfiguration(configurationName);
     return switch (configurationName) {

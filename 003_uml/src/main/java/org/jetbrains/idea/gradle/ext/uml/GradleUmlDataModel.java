@@ -328,14 +328,14 @@ public class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
       if (child instanceof ProjectComponentNode) {
         ProjectComponentNode projectComponentNode = (ProjectComponentNode)child;
 
-        final String localModuleName = projectComponentNode.getProjectPath();
-        if (localModuleName != null) {
-          GradleUmlNode childNode = moduleNodes.get(localModuleName);
+        final String gradlePath = projectComponentNode.getProjectPath();
+        if (gradlePath != null) {
+          GradleUmlNode childNode = moduleNodes.get(gradlePath);
           if (childNode == null) {
-            GradleElement childElement = new GradleProjectDependencyElement(getProject(), localModuleName);
+            GradleElement childElement = new GradleProjectDependencyElement(getProject(), gradlePath);
             childNode = new GradleUmlNode(childElement, getProvider());
             addNode(childNode);
-            moduleNodes.put(localModuleName, childNode);
+            moduleNodes.put(gradlePath, childNode);
             // Ids are recorded so later ReferenceNode entries pointing at this component resolve
             // to the same node.
             referenceNodes.put(projectComponentNode.getId(), childNode);

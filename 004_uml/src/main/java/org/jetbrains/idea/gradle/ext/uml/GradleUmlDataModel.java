@@ -425,15 +425,15 @@ public class GradleUmlDataModel extends DiagramDataModel<GradleElement> implemen
     for (ComponentNode child : dependencies) {
       if (child instanceof ProjectComponentNode) {
         final ProjectComponentNode projectComponentNode = (ProjectComponentNode)child;
-        final String localModuleName = projectComponentNode.getProjectPath();
-        if (localModuleName != null) {
-          GradleUmlNode childNode = modelData.getModuleNodes().get(localModuleName);
+        final String gradlePath = projectComponentNode.getProjectPath();
+        if (gradlePath != null) {
+          GradleUmlNode childNode = modelData.getModuleNodes().get(gradlePath);
           if (childNode == null) {
-            final GradleElement childElement = new GradleProjectDependencyElement(getProject(), localModuleName);
+            final GradleElement childElement = new GradleProjectDependencyElement(getProject(), gradlePath);
 
             childNode = new GradleUmlNode(childElement, getProvider());
             modelData.addNode(childNode);
-            modelData.getModuleNodes().put(localModuleName, childNode);
+            modelData.getModuleNodes().put(gradlePath, childNode);
             // The report writes a repeated component once and refers to it later by id. This map
             // lets those ReferenceNodes resolve to the node created here.
             modelData.getReferenceNodes().put(projectComponentNode.getId(), childNode);

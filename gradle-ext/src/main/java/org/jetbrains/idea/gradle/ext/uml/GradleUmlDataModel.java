@@ -388,15 +388,15 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
     for (DependencyNode child : dependencies) {
       if (child instanceof ProjectDependencyNode) {
         ProjectDependencyNode projectComponentNode = (ProjectDependencyNode)child;
-        String localModuleName = projectComponentNode.getProjectPath();
+        String gradlePath = projectComponentNode.getProjectPath();
         // Dedup by Gradle path ensures each module appears once and recursion stops on cycles
         // between modules, since the map entry is made before recursing.
-        GradleUmlNode childNode = modelData.getModuleNodes().get(localModuleName);
+        GradleUmlNode childNode = modelData.getModuleNodes().get(gradlePath);
         if (childNode == null) {
-          GradleElement childElement = new GradleProjectDependencyElement(getProject(), localModuleName);
+          GradleElement childElement = new GradleProjectDependencyElement(getProject(), gradlePath);
           childNode = new GradleUmlNode(childElement, getProvider());
           modelData.addNode(childNode);
-          modelData.getModuleNodes().put(localModuleName, childNode);
+          modelData.getModuleNodes().put(gradlePath, childNode);
           modelData.getReferenceNodes().put(projectComponentNode.getId(), childNode);
           addNodesRecursively(modelData, childNode, projectComponentNode.getDependencies());
         }

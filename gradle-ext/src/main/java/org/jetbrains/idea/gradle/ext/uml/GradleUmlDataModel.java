@@ -446,7 +446,7 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
       }
       else if (child instanceof UnknownDependencyNode) {
         UnknownDependencyNode unknownDependencyNode = (UnknownDependencyNode)child;
-        String coordinates = ((UnknownDependencyNode)child).getDisplayName();
+        String coordinates = unknownDependencyNode.getDisplayName();
         // Unresolved dependencies are keyed by display name, so identical coordinates share one
         // node.
         GradleUmlNode childNode = modelData.getUnresolvedNodes().get(coordinates);
@@ -596,8 +596,7 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
 
   @Contract(pure = true)
   public @NotNull GradleUmlVisibilityManager getGradleVisibilityManager() {
-    GradleUmlVisibilityManager visibilityManager = (GradleUmlVisibilityManager)super.getVisibilityManager();
-    return visibilityManager;
+    return (GradleUmlVisibilityManager)super.getVisibilityManager();
   }
 
   @Override

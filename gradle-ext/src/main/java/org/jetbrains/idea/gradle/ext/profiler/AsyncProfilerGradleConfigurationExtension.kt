@@ -4,7 +4,6 @@ import com.intellij.execution.configurations.JavaParameters
 import com.intellij.execution.configurations.RunConfigurationBase
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.profiler.api.configurations.ProfilerConfigurationState
-import com.intellij.profiler.ultimate.ProfilerProcessCommunicator
 import com.intellij.profiler.ultimate.async.AgentConfiguration
 import com.intellij.profiler.ultimate.async.AsyncProfilerConfigurationExtensionBase
 import com.intellij.profiler.ultimate.async.AsyncProfilerProcess
@@ -38,12 +37,10 @@ private class AsyncProfilerGradleConfigurationExtension : AsyncProfilerConfigura
     runConfiguration: RunConfigurationBase<*>,
     handler: ProcessHandler,
   ) {
-    // The communicator cast is needed because the Gradle communicator is typed more narrowly than
-    // the profiler process expects.
     doAttachToGradleProcess(runConfiguration, handler) { communicator, startTime ->
       AsyncProfilerProcess(
         runConfiguration.project,
-        communicator as ProfilerProcessCommunicator,
+        communicator,
         profilerConfigurationState,
         profilerParameters,
         startTime

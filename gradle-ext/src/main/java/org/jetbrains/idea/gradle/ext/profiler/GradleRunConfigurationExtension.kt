@@ -94,7 +94,6 @@ internal fun <T> JavaProfilerConfigurationExtension<T>.doAttachToGradleProcess(
   val targetTask = runConfiguration.getUserData(targetTaskFqnKey) ?: return
   // The target is cleared so the stored value applies to this launch only.
   runConfiguration.putUserData(targetTaskFqnKey, null)
-  ExternalSystemProgressNotificationManager.getInstance()
   // The start time comes from the task's start event rather than the launch time, so profiling is
   // timed from when the target task actually begins.
   onTaskStarted(handler, targetTask) { startEvent ->

@@ -4,7 +4,6 @@ import com.intellij.execution.configurations.JavaParameters
 import com.intellij.execution.configurations.RunConfigurationBase
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.profiler.api.configurations.ProfilerConfigurationState
-import com.intellij.profiler.ultimate.ProfilerProcessCommunicator
 import com.intellij.profiler.ultimate.jfr.JFRConfigurationExtensionBase
 import com.intellij.profiler.ultimate.jfr.JFRProfilerProcess
 import com.intellij.profiler.ultimate.jfr.RecordingConfiguration
@@ -37,11 +36,10 @@ internal class JFRGradleConfigurationExtension : JFRConfigurationExtensionBase()
     runConfiguration: RunConfigurationBase<*>,
     handler: ProcessHandler,
   ) {
-    // The communicator cast matches the type expected by JFRProfilerProcess.
     doAttachToGradleProcess(runConfiguration, handler) { communicator, startTime ->
       JFRProfilerProcess(
         runConfiguration.project,
-        communicator as ProfilerProcessCommunicator,
+        communicator,
         profilerConfigurationState,
         profilerParameters,
         startTime

@@ -334,7 +334,7 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
     for (DependencyScopeNode configuration : configurations) {
       // Configurations the Gradle task already filtered are filtered again here, because with ALL
       // or unknown levels the task returns every configuration.
-      if (suite(configuration.getScope(), viewOptions.getVisibility())) {
+      if (suits(configuration.getScope(), viewOptions.getVisibility())) {
         addNodesRecursively(modelData, modelData.getRoot(), configuration.getDependencies());
       }
     }
@@ -388,15 +388,15 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
     for (DependencyNode child : dependencies) {
       if (child instanceof ProjectDependencyNode) {
         ProjectDependencyNode projectComponentNode = (ProjectDependencyNode)child;
-        String localModuleName = projectComponentNode.getProjectPath();
+        String gradlePath = projectComponentNode.getProjectPath();
         // Dedup by Gradle path ensures each module appears once and recursion stops on cycles
         // between modules, since the map entry is made before recursing.
-        GradleUmlNode childNode = modelData.getModuleNodes().get(localModuleName);
+        GradleUmlNode childNode = modelData.getModuleNodes().get(gradlePath);
         if (childNode == null) {
-          GradleElement childElement = new GradleProjectDependencyElement(getProject(), localModuleName);
+          GradleElement childElement = new GradleProjectDependencyElement(getProject(), gradlePath);
           childNode = new GradleUmlNode(childElement, getProvider());
           modelData.addNode(childNode);
-          modelData.getModuleNodes().put(localModuleName, childNode);
+          modelData.getModuleNodes().put(gradlePath, childNode);
           modelData.getReferenceNodes().put(projectComponentNode.getId(), childNode);
           addNodesRecursively(modelData, childNode, projectComponentNode.getDependencies());
         }
@@ -446,7 +446,7 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
       }
       else if (child instanceof UnknownDependencyNode) {
         UnknownDependencyNode unknownDependencyNode = (UnknownDependencyNode)child;
-        String coordinates = ((UnknownDependencyNode)child).getDisplayName();
+        String coordinates = unknownDependencyNode.getDisplayName();
         // Unresolved dependencies are keyed by display name, so identical coordinates share one
         // node.
         GradleUmlNode childNode = modelData.getUnresolvedNodes().get(coordinates);
@@ -564,7 +564,7 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
    * A configuration with no name is always shown; STANDARD and each specific level must match
    * toConfigurationFilter so shown nodes agree with what Gradle reported.
    */
-  private static boolean suite(@Nullable String configurationName, VisibilityLevel visibility) {
+  private static boolean suits(@Nullable String configurationName, VisibilityLevel visibility) {
     if (visibility == GradleUmlVisibilityManager.ALL || configurationName == null) return true;
     if (visibility == GradleUmlVisibilityManager.STANDARD) return GradleUmlVisibilityManager.isStandardConfiguration(configurationName);
     return switch (configurationName) {
@@ -596,8 +596,7 @@ public final class GradleUmlDataModel extends DiagramDataModel<GradleElement> {
 
   @Contract(pure = true)
   public @NotNull GradleUmlVisibilityManager getGradleVisibilityManager() {
-    GradleUmlVisibilityManager visibilityManager = (GradleUmlVisibilityManager)super.getVisibilityManager();
-    return visibilityManager;
+    return (GradleUmlVisibilityManager)super.getVisibilityManager();
   }
 
   @Override

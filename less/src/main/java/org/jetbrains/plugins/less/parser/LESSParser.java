@@ -581,7 +581,7 @@ public class LESSParser extends CssParser2 {
       return false;
     }
     final PsiBuilder.Marker position = myBuilder.mark();
-    boolean startedWithLeftBrace = getTokenType() == CssElementTypes.CSS_LPAREN;
+    boolean startedWithLeftParen = getTokenType() == CssElementTypes.CSS_LPAREN;
     if (getTokenType() != CssElementTypes.CSS_HASH) {
       advanceAndSkipWhitespace();
     }
@@ -625,7 +625,7 @@ public class LESSParser extends CssParser2 {
     // A "(" right after a colon is more likely a property value such as "a:b(" than a mixin-style
     // ruleset, so it is rejected here.
     if ((getTokenType() == CssElementTypes.CSS_LBRACE || getTokenType() == CssElementTypes.CSS_LPAREN) && prevTokenType != CssElementTypes.CSS_COLON ||
-        startedWithLeftBrace && getTokenType() == CssElementTypes.CSS_TILDA) {
+        startedWithLeftParen && getTokenType() == CssElementTypes.CSS_TILDA) {
       position.rollbackTo();
       return parseRuleset();
     }

@@ -65,9 +65,9 @@ public class LESSAnnotatorVisitor extends PsiElementVisitor {
    * is resolved. Only a LESS variable declaration with a color value gets an icon, placed on the
    * parent.
    */
-  private void tryToAddGutterForVariable(PsiElement variablePrivate) {
-    if (variablePrivate.getNode().getElementType() == LESSTokenTypes.VARIABLE) {
-       PsiElement variable = variablePrivate.getParent();
+  private void tryToAddGutterForVariable(PsiElement token) {
+    if (token.getNode().getElementType() == LESSTokenTypes.VARIABLE) {
+      PsiElement variable = token.getParent();
       final PsiReference[] references = variable.getReferences();
       if (references.length != 0) {
         final PsiElement elementReferenced = references[0].resolve();

@@ -24,11 +24,10 @@ public class LESSRootBlock extends CssFormattingModelBuilder.CssRootBlock {
   public Spacing getSpacing(final Block child1, final Block child2) {
     // Only pairs of AST blocks are examined here. Any other pair goes to the CSS root rules.
     if (child1 instanceof ASTBlock && child2 instanceof ASTBlock) {
-      final ASTNode elementType1 = ((ASTBlock)child1).getNode();
-      final IElementType elementType = elementType1.getElementType();
+      final IElementType elementType1 = ((ASTBlock)child1).getNode().getElementType();
       final IElementType elementType2 = ((ASTBlock)child2).getNode().getElementType();
       // Glues the semicolon to a ">" mixin call.
-      if (elementType == LESSElementTypes.LESS_GT_MIXIN && elementType2 == CssElementTypes.CSS_SEMICOLON) {
+      if (elementType1 == LESSElementTypes.LESS_GT_MIXIN && elementType2 == CssElementTypes.CSS_SEMICOLON) {
         return Spacing.createSpacing(0,0,0,false, 0);
       }
       if (child1 instanceof CssFormattingModelBuilder.CssPropertyBlock) {

@@ -80,7 +80,7 @@ public class LESSElementDescriptionProvider extends CssElementDescriptorProvider
   }
 
   @NotNull
-  public PsiReference getStyleReference(PsiElement element, int i, int i1, boolean vendor_prefix) {
+  public PsiReference getStyleReference(PsiElement element, int start, int end, boolean caseSensitive) {
     // Returns a non-null reference that never resolves and offers no completion variants.
     return new PsiReferenceBase<PsiElement>(element) {
       @Override

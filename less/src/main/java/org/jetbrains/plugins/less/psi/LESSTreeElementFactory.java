@@ -21,50 +21,23 @@ public class LESSTreeElementFactory extends CssTreeElementFactory {
     @NotNull
     public CompositeElement createComposite(IElementType type) {
         if (type == LESSElementTypes.LESS_VARIABLE_DECLARATION) {
-            final LESSVariableDeclarationImpl result = new LESSVariableDeclarationImpl();
-            if (result != null) {
-                return result;
-            }
+            return new LESSVariableDeclarationImpl();
         } else if (type == LESSElementTypes.LESS_VARIABLE) {
-            final LESSVariableImpl result = new LESSVariableImpl();
-            if (result != null) {
-                return result;
-            }
+            return new LESSVariableImpl();
         } else if (type == LESSElementTypes.LESS_INDEX) {
-            final LESSIndexImpl result = new LESSIndexImpl();
-            if (result != null) {
-                return result;
-            }
+            return new LESSIndexImpl();
         } else if (type == LESSElementTypes.LESS_OPERATION) {
-            final LESSOperationImpl result = new LESSOperationImpl();
-            if (result != null) {
-                return result;
-            }
+            return new LESSOperationImpl();
         } else if (type == LESSElementTypes.LESS_MIXIN) {
-            final LESSMixinImpl result = new LESSMixinImpl();
-            if (result != null) {
-                return result;
-            }
+            return new LESSMixinImpl();
         } else if (type == LESSElementTypes.LESS_MIXIN_INVOCATION) {
-            final LESSMixinInvocationImpl result = new LESSMixinInvocationImpl();
-            if (result != null) {
-                return result;
-            }
+            return new LESSMixinInvocationImpl();
         } else if (type == LESSElementTypes.LESS_GUARD) {
-            final LESSGuardImpl result = new LESSGuardImpl();
-            if (result != null) {
-                return result;
-            }
+            return new LESSGuardImpl();
         } else if (type == LESSElementTypes.LESS_GT_MIXIN) {
-            final LESSGtMixinImpl result = new LESSGtMixinImpl();
-            if (result != null) {
-                return result;
-            }
+            return new LESSGtMixinImpl();
         } else if (type == LESSElementTypes.LESS_INTERPOLATION) {
-            final LESSInterpolationImpl result = new LESSInterpolationImpl();
-            if (result != null) {
-                return result;
-            }
+            return new LESSInterpolationImpl();
         } else {
             // Any type not listed above, including every plain CSS type, is built by the CSS
             // factory.

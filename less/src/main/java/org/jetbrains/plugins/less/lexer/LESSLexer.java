@@ -3,13 +3,12 @@ package org.jetbrains.plugins.less.lexer;
 import com.intellij.lexer.FlexAdapter;
 import com.intellij.lexer.MergingLexerAdapter;
 import com.intellij.psi.css.impl.CssElementTypes;
-import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 
 import java.io.Reader;
 
 public class LESSLexer extends MergingLexerAdapter {
-  private static final TokenSet COMMENTS = TokenSet.create(new IElementType[]{CssElementTypes.CSS_COMMENT});
+  private static final TokenSet COMMENTS = TokenSet.create(CssElementTypes.CSS_COMMENT);
 
   public LESSLexer() {
     // Adjacent CSS_COMMENT tokens are merged into one. FlexAdapter feeds the text through reset,

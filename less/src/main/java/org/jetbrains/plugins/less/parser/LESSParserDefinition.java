@@ -58,8 +58,7 @@ public class LESSParserDefinition extends CSSParserDefinition {
             @NotNull
             public ASTNode parse(final IElementType root, final PsiBuilder builder) {
                 final LESSParser parser = new LESSParser(builder);
-                final ASTNode parsed = parser.parse(root);
-                return parsed;
+                return parser.parse(root);
             }
         };
     }

@@ -63,8 +63,7 @@ public abstract class LESSMixin extends LessStubElement<LessMixinStub> implement
       parent = PsiTreeUtil.getParentOfType(parent, CssRuleset.class, LESSMixin.class, PsiFile.class);
     }
 
-    String namespace = LESSNamespace.NAMESPACE_JOINER.join(Lists.reverse(namespaces));
-    return namespace;
+    return LESSNamespace.NAMESPACE_JOINER.join(Lists.reverse(namespaces));
   }
 
   /**
@@ -89,8 +88,7 @@ public abstract class LESSMixin extends LessStubElement<LessMixinStub> implement
         return null;
       }
 
-      PsiElement newParent = PsiTreeUtil.getParentOfType(parent, CssRuleset.class, LESSMixin.class, PsiFile.class);
-      parent = newParent;
+      parent = PsiTreeUtil.getParentOfType(parent, CssRuleset.class, LESSMixin.class, PsiFile.class);
     }
 
     return LESSNamespace.NAMESPACE_JOINER.join(Lists.reverse(namespaces));
@@ -133,8 +131,7 @@ public abstract class LESSMixin extends LessStubElement<LessMixinStub> implement
   @NotNull
   public ItemPresentation getPresentation() {
     // Shown as "name(args)"; a mixin with no argument list still gets "()".
-    CssNamedItemPresentation presentation = new CssNamedItemPresentation(this, getName() + getArgumentsString());
-    return presentation;
+    return new CssNamedItemPresentation(this, getName() + getArgumentsString());
   }
 
   public boolean hasArguments() {
@@ -145,8 +142,7 @@ public abstract class LESSMixin extends LessStubElement<LessMixinStub> implement
   @NotNull
   public LessArgument[] getArguments() {
     LESSArgumentList argumentList = getArgumentsListElement();
-    LessArgument[] arguments = argumentList != null ? argumentList.getArguments() : LessArgument.EMPTY_ARRAY;
-    return arguments;
+    return argumentList != null ? argumentList.getArguments() : LessArgument.EMPTY_ARRAY;
   }
 
   public String getArgumentsString() {

@@ -34,8 +34,7 @@ public class LESSColorsPage implements ColorSettingsPage {
     "#footer { \n" +
     "  color: (@base-color + #111) * 1.5;\n" +
     "}\n" +
-    '@' +
-    "var: `\"hello\".toUpperCase() + '!'`;";
+    "@var: `\"hello\".toUpperCase() + '!'`;";
 
   private static final AttributesDescriptor[] ATTRS = new AttributesDescriptor[]{
     new AttributesDescriptor(LESSBundle.message("color.settings.less.variable"), LESSSyntaxHighlighter.VARIABLE),

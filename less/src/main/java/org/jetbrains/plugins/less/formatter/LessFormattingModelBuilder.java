@@ -77,7 +77,7 @@ public class LessFormattingModelBuilder extends CssFormattingModelBuilder {
             codeStyleSettings.VALUE_ALIGNMENT == 1) {
           valueAlignment = Alignment.createAlignment(true);
         }
-        // Mixin calls are always indented normally, wherever they appear.
+        // Mixin declarations are always indented normally, wherever they appear.
         subBlocks.add(new LESSMixinBlock(childElement.getNode(),
                                 codeStyleSettings,
                                 Indent.getNormalIndent(),

@@ -122,7 +122,7 @@ public class MavenUmlDataModel extends DiagramDataModel<MavenElement> {
         node.putUserData(MavenUmlDataKeys.CHILD_NODES, kids);
         for (MavenElement child : node.getIdentifyingElement().getChildren()) {
             // A hidden child drops its whole subtree along with it.
-            if (!suite(child.getScope(), myVisibility)) continue;
+            if (!suits(child.getScope(), myVisibility)) continue;
             MavenUmlNode to = new MavenUmlNode(child);
             kids.add(to);
             to.putUserData(MavenUmlDataKeys.PARENT_NODE, node);
@@ -131,7 +131,7 @@ public class MavenUmlDataModel extends DiagramDataModel<MavenElement> {
         }
     }
 
-    private static boolean suite(MavenArtifactScope scope, VisibilityLevel visibility) {
+    private static boolean suits(MavenArtifactScope scope, VisibilityLevel visibility) {
         // ALL shows everything. Otherwise a scope passes only when it equals the level, and
         // unlisted scopes are hidden.
         if (visibility == MavenUmlVisibilityManager.ALL) return true;

@@ -194,15 +194,15 @@ public class MavenUmlDataModel extends DiagramDataModel<MavenElement> {
     public List<MavenUmlEdge> getConflictedEdgesForNode(MavenUmlNode node) {
         // Only nodes marked during addConflictEdges resolve to a list. It is the shared list of
         // the conflicted node they point to.
-        MavenUmlNode parent = node.getUserData(MavenUmlDataKeys.CONFLICTED_WITH);
-        if (parent != null) return conflicted.get(parent);
+        MavenUmlNode conflictedNode = node.getUserData(MavenUmlDataKeys.CONFLICTED_WITH);
+        if (conflictedNode != null) return conflicted.get(conflictedNode);
         return null;
     }
 
     @Nullable
     public List<MavenUmlEdge> getDuplicatedEdgesForNode(MavenUmlNode node) {
-        MavenUmlNode parent = node.getUserData(MavenUmlDataKeys.DUPLICATED_WITH);
-        if (parent != null) return duplicated.get(parent);
+        MavenUmlNode duplicatedNode = node.getUserData(MavenUmlDataKeys.DUPLICATED_WITH);
+        if (duplicatedNode != null) return duplicated.get(duplicatedNode);
         return null;
     }
 

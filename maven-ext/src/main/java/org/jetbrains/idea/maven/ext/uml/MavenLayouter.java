@@ -10,7 +10,6 @@ import com.intellij.openapi.graph.layout.Layouter;
 import com.intellij.openapi.graph.view.Graph2D;
 
 import java.util.Collection;
-import java.util.List;
 
 /**
  * Lays the tree out left to right. Each node's children form a column to its right, stacked top
@@ -62,12 +61,12 @@ public class MavenLayouter implements Layouter {
         graph.setLocation(node, x, y);
         double h = graph.getHeight(node);
         x += graph.getWidth(node) + hGap;
-        for (MavenUmlNode childNode : root.<List<MavenUmlNode>>getUserData(MavenUmlDataKeys.CHILD_NODES)) {
+        for (MavenUmlNode childNode : root.getUserData(MavenUmlDataKeys.CHILD_NODES)) {
             place(builder, childNode, x, y);
             // Each child subtree takes TREE_HEIGHT rows, each as tall as this node plus vGap. With
             // height 20, vGap 10 and a subtree height of 3, y moves down by 90. The refresh must
             // set TREE_HEIGHT first.
-            y += (h  + vGap) * (childNode.<Integer>getUserData(MavenUmlDataKeys.TREE_HEIGHT));
+            y += (h + vGap) * childNode.getUserData(MavenUmlDataKeys.TREE_HEIGHT);
         }
     }
 

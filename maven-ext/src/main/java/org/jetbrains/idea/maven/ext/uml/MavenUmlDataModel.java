@@ -38,7 +38,7 @@ public class MavenUmlDataModel extends DiagramDataModel<MavenElement> {
     private VisibilityLevel myVisibility;
 
     public MavenUmlDataModel(Project project, MavenElement element) {
-        super(project, DiagramProvider.findByID("MAVEN"));
+        super(project, DiagramProvider.findByID(MavenUmlProvider.ID));
         myElement = element;
     }
 

@@ -178,10 +178,10 @@ public class MavenExcludeDependency extends DiagramAction {
 
   /**
    * Adds an exclusion of id to every dependency in the POM of where whose artifactId equals that
-   * of artifact; groupId is not compared. Running inside a command makes the edit a single
+   * of dependency; groupId is not compared. Running inside a command makes the edit a single
    * undoable step, and the write action is required to change PSI.
    */
-  public static void exclude(final Project project, final MavenId id, final MavenProject where, final MavenId artifact) {
+  public static void exclude(final Project project, final MavenId id, final MavenProject where, final MavenId dependency) {
     CommandProcessor.getInstance().executeCommand(project, new Runnable() {
       public void run() {
         ApplicationManager.getApplication().runWriteAction(new Runnable() {
@@ -195,7 +195,7 @@ public class MavenExcludeDependency extends DiagramAction {
               if (p != null) {
                 for (MavenDomDependency d : p.getRootElement().getDependencies().getDependencies()) {
                   GenericDomValue<String> artifactID = d.getArtifactId();
-                  if (artifactID != null && artifact.getArtifactId().equals(artifactID.getValue())) {
+                  if (artifactID != null && dependency.getArtifactId().equals(artifactID.getValue())) {
                     MavenDomExclusion exclusion = d.getExclusions().addExclusion();
                     exclusion.getArtifactId().setValue(id.getArtifactId());
                     exclusion.getGroupId().setValue(id.getGroupId());

@@ -38,7 +38,7 @@ public class MavenUmlDataModel extends DiagramDataModel<MavenElement> {
     private VisibilityLevel myVisibility;
 
     public MavenUmlDataModel(Project project, MavenElement element) {
-        super(project, DiagramProvider.findByID("MAVEN"));
+        super(project, DiagramProvider.findByID(MavenUmlProvider.ID));
         myElement = element;
     }
 
@@ -122,7 +122,7 @@ public class MavenUmlDataModel extends DiagramDataModel<MavenElement> {
         node.putUserData(MavenUmlDataKeys.CHILD_NODES, kids);
         for (MavenElement child : node.getIdentifyingElement().getChildren()) {
             // A hidden child drops its whole subtree along with it.
-            if (!suite(child.getScope(), myVisibility)) continue;
+            if (!suits(child.getScope(), myVisibility)) continue;
             MavenUmlNode to = new MavenUmlNode(child);
             kids.add(to);
             to.putUserData(MavenUmlDataKeys.PARENT_NODE, node);
@@ -131,7 +131,7 @@ public class MavenUmlDataModel extends DiagramDataModel<MavenElement> {
         }
     }
 
-    private static boolean suite(MavenArtifactScope scope, VisibilityLevel visibility) {
+    private static boolean suits(MavenArtifactScope scope, VisibilityLevel visibility) {
         // ALL shows everything. Otherwise a scope passes only when it equals the level, and
         // unlisted scopes are hidden.
         if (visibility == MavenUmlVisibilityManager.ALL) return true;
@@ -194,15 +194,15 @@ public class MavenUmlDataModel extends DiagramDataModel<MavenElement> {
     public List<MavenUmlEdge> getConflictedEdgesForNode(MavenUmlNode node) {
         // Only nodes marked during addConflictEdges resolve to a list. It is the shared list of
         // the conflicted node they point to.
-        MavenUmlNode parent = node.getUserData(MavenUmlDataKeys.CONFLICTED_WITH);
-        if (parent != null) return conflicted.get(parent);
+        MavenUmlNode conflictedNode = node.getUserData(MavenUmlDataKeys.CONFLICTED_WITH);
+        if (conflictedNode != null) return conflicted.get(conflictedNode);
         return null;
     }
 
     @Nullable
     public List<MavenUmlEdge> getDuplicatedEdgesForNode(MavenUmlNode node) {
-        MavenUmlNode parent = node.getUserData(MavenUmlDataKeys.DUPLICATED_WITH);
-        if (parent != null) return duplicated.get(parent);
+        MavenUmlNode duplicatedNode = node.getUserData(MavenUmlDataKeys.DUPLICATED_WITH);
+        if (duplicatedNode != null) return duplicated.get(duplicatedNode);
         return null;
     }
 

@@ -54,7 +54,7 @@ import org.jetbrains.idea.maven.utils.MavenJDOMUtil;
 
 /**
  * Base importer for Java EE facets. For each module whose Maven packaging matches, it keeps two
- * artifacts, a packed one and an exploded one, and fills the packed one from the project's
+ * artifacts, a packed one and an exploded one, and fills the exploded one from the project's
  * dependencies.
  */
 public abstract class JavaeeFacetImporter<FACET_TYPE extends JavaeeFacet,
@@ -119,29 +119,28 @@ public abstract class JavaeeFacetImporter<FACET_TYPE extends JavaeeFacet,
                                MavenProjectChanges changes,
                                Map<MavenProject, String> mavenProjectToModuleName,
                                List<MavenProjectsProcessorTask> postTasks) {
-    // The packed artifact is configured first because the exploded artifact's root is rebuilt to
+    // The exploded artifact is configured first because the archive artifact's root is rebuilt to
     // hold only a reference to it.
-    final ModifiableArtifact packedArtifact = findArtifact(modelsProvider, module, true);
-    configureArtifactPaths(mavenProject, packedArtifact, true);
-    final ModifiableArtifact exploded = findArtifact(modelsProvider, module, false);
-    configureArtifactPaths(mavenProject, exploded, false);
+    final ModifiableArtifact artifact = findArtifact(modelsProvider, module, true);
+    configureArtifactPaths(mavenProject, artifact, true);
+    final ModifiableArtifact archiveArtifact = findArtifact(modelsProvider, module, false);
+    configureArtifactPaths(mavenProject, archiveArtifact, false);
     // Clearing the root first means only the artifact element added below stays, so repeated
     // imports never pile up stale children.
-    exploded.getRootElement().removeAllChildren();
+    archiveArtifact.getRootElement().removeAllChildren();
 
-    final PackagingElement<?> artifactElement = PackagingElementFactory.getInstance().createArtifactElement(packedArtifact, module.getProject());
-    exploded.getRootElement().addOrFindChild(artifactElement);
+    final PackagingElement<?> artifactElement = PackagingElementFactory.getInstance().createArtifactElement(artifact, module.getProject());
+    archiveArtifact.getRootElement().addOrFindChild(artifactElement);
 
     // Source roots are pushed after packaging, taking the URLs from the root model as it stands
     // during this import.
-    reimportDependenciesPackaging(facet, packedArtifact, module, rootModel, mavenProject, mavenModel, modelsProvider, mavenProjectToModuleName, postTasks);
+    reimportDependenciesPackaging(facet, artifact, module, rootModel, mavenProject, mavenModel, modelsProvider, mavenProjectToModuleName, postTasks);
     reimportSourceRoots(facet, rootModel);
   }
 
   /**
-   * The flag passed here is "packed", not "exploded". With true, the output path is the exploded
-   * path; with false, it is the build directory and the archive name is set. The call sites in
-   * reimportFacet match this inverted meaning.
+   * With exploded set, the output path is the exploded path; otherwise it is the build directory
+   * and the archive name is set.
    */
   private void configureArtifactPaths(MavenProject mavenProject, final ModifiableArtifact artifact, boolean exploded) {
     if (exploded) {

@@ -97,13 +97,13 @@ public class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConf
                                Module module,
                                MavenRootModelAdapter rootModel,
                                WebFacet f,
-                               MavenProjectsTree mavenTreel,
+                               MavenProjectsTree mavenTree,
                                MavenProject p,
                                MavenProjectChanges changes,
                                Map<MavenProject, String> mavenProjectToModuleName,
                                List<MavenProjectsProcessorTask> postTasks) {
     reimportWebRoots(f, p);
-    super.reimportFacet(modelsProvider, module, rootModel, f, mavenTreel, p, changes, mavenProjectToModuleName, postTasks);
+    super.reimportFacet(modelsProvider, module, rootModel, f, mavenTree, p, changes, mavenProjectToModuleName, postTasks);
   }
 
   @Override

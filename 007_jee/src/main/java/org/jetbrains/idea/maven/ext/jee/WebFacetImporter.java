@@ -93,7 +93,7 @@ public class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConf
                                Module module,
                                MavenRootModelAdapter rootModel,
                                WebFacet facet,
-                               MavenProjectsTree mavenTreel,
+                               MavenProjectsTree mavenTree,
                                MavenProject mavenProject,
                                MavenProjectChanges changes,
                                Map<MavenProject, String> mavenProjectToModuleName,
@@ -101,7 +101,7 @@ public class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConf
     // Web roots and the web.xml descriptor are rebuilt from the current POM before the generic
     // facet reimport runs.
     reimportWebRoots(facet, mavenProject);
-    super.reimportFacet(modelsProvider, module, rootModel, facet, mavenTreel, mavenProject, changes, mavenProjectToModuleName, postTasks);
+    super.reimportFacet(modelsProvider, module, rootModel, facet, mavenTree, mavenProject, changes, mavenProjectToModuleName, postTasks);
   }
 
   protected void prepareRootElement(WebFacet f, CompositePackagingElement<?> rootElement, MavenProject mavenProject) {

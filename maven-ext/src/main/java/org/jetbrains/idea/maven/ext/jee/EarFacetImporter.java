@@ -152,9 +152,9 @@ public class EarFacetImporter extends JavaeeFacetImporter<JavaeeApplicationFacet
 
   @Override
   protected String getTargetName(MavenProject p) {
-    String warName = findConfigValue(p, "earName");
-    if (!StringUtil.isEmptyOrSpaces(warName)) {
-      return warName;
+    String earName = findConfigValue(p, "earName");
+    if (!StringUtil.isEmptyOrSpaces(earName)) {
+      return earName;
     }
     return super.getTargetName(p);
   }

@@ -99,7 +99,7 @@ final class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConfi
                                Module module,
                                MavenRootModelAdapter rootModel,
                                WebFacet facet,
-                               MavenProjectsTree mavenTreel,
+                               MavenProjectsTree mavenTree,
                                MavenProject mavenProject,
                                MavenProjectChanges changes,
                                Map<MavenProject, String> mavenProjectToModuleName,
@@ -107,7 +107,7 @@ final class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConfi
     // Web roots are rebuilt before the superclass reimport, and extension callbacks run only after
     // the whole facet is updated.
     reimportWebRoots(facet, mavenProject);
-    super.reimportFacet(modelsProvider, module, rootModel, facet, mavenTreel, mavenProject, changes, mavenProjectToModuleName, postTasks);
+    super.reimportFacet(modelsProvider, module, rootModel, facet, mavenTree, mavenProject, changes, mavenProjectToModuleName, postTasks);
 
     WebFacetImportCallback.EP_NAME.forEachExtensionSafe(callback -> callback.webFacetImported(module, modelsProvider));
   }

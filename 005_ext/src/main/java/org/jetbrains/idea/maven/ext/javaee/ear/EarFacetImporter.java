@@ -152,9 +152,9 @@ class EarFacetImporter extends JavaeeFacetImporterBase<JavaeeApplicationFacet, J
 
   @Override
   protected String getTargetName(final MavenProject p) {
-    final String warName = findConfigValue(p, "earName");
-    if (!StringUtil.isEmptyOrSpaces(warName)) {
-      return warName;
+    final String earName = findConfigValue(p, "earName");
+    if (!StringUtil.isEmptyOrSpaces(earName)) {
+      return earName;
     }
 
     return super.getTargetName(p);

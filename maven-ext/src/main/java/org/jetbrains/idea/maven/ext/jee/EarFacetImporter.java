@@ -13,7 +13,6 @@ import com.intellij.javaee.application.model.xml.application.JavaeeModule;
 import com.intellij.javaee.artifact.JavaeeArtifactUtil;
 import com.intellij.javaee.ejb.facet.EjbFacetType;
 import com.intellij.javaee.facet.JavaeeFacet;
-import com.intellij.javaee.facet.JavaeeFacetType;
 import com.intellij.javaee.openapi.ex.AppServerIntegrationsManager;
 import com.intellij.javaee.ui.packaging.WebApplicationArtifactType;
 import com.intellij.javaee.web.artifact.WebArtifactUtil;
@@ -286,7 +285,7 @@ public class EarFacetImporter extends JavaeeFacetImporter<JavaeeApplicationFacet
       return;
     }
     final PackagingModifiableModel packagingModifiableModel =
-      (PackagingModifiableModel)modelsProvider.getModifiableModel(PackagingModifiableModel.class);
+      modelsProvider.getModifiableModel(PackagingModifiableModel.class);
     // Matching WAR elements are only collected here, and the tree is changed in the loop below.
     // Removing children while the processor walks the tree would disturb the traversal.
     ArtifactUtil.processPackagingElements(earArtifact, ArtifactElementType.ARTIFACT_ELEMENT_TYPE, new PackagingElementProcessor<ArtifactPackagingElement>() {
@@ -540,7 +539,7 @@ public class EarFacetImporter extends JavaeeFacetImporter<JavaeeApplicationFacet
   @Nullable
   private static Artifact findArtifactDependency(Module depModule, MavenArtifact depArtifact, IdeModifiableModelsProvider modelsProvider) {
     final ModifiableArtifactModel artifactModel =
-      ((PackagingModifiableModel)modelsProvider.getModifiableModel(PackagingModifiableModel.class)).getModifiableArtifactModel();
+      modelsProvider.getModifiableModel(PackagingModifiableModel.class).getModifiableArtifactModel();
     // For an EJB client classifier, a dedicated client artifact is preferred. When none is found,
     // the search falls through to the name-based lookup below.
     if ("client".equals(depArtifact.getClassifier())) {

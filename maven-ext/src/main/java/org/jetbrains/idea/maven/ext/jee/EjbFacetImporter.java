@@ -4,7 +4,6 @@ import com.intellij.javaee.artifact.JavaeeArtifactUtil;
 import com.intellij.javaee.ejb.facet.EjbFacet;
 import com.intellij.javaee.ejb.facet.EjbFacetConfiguration;
 import com.intellij.javaee.ejb.facet.EjbFacetType;
-import com.intellij.javaee.facet.JavaeeFacetType;
 import com.intellij.javaee.model.EjbRootDescriptor;
 import com.intellij.openapi.externalSystem.service.project.IdeModifiableModelsProvider;
 import com.intellij.openapi.module.Module;

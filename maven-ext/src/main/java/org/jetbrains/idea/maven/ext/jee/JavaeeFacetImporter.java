@@ -144,9 +144,8 @@ public abstract class JavaeeFacetImporter<FACET_TYPE extends JavaeeFacet,
 
   @NotNull
   protected static ModifiableArtifact addArtifact(String artifactName, ArtifactType type, ModifiableArtifactModel artifactModel) {
-    ModifiableArtifact artifact = artifactModel
+    return artifactModel
       .addArtifact(artifactName, type, type.createRootElement(artifactName), MavenRootModelAdapter.getMavenExternalSource());
-    return artifact;
   }
 
   @Override
@@ -390,16 +389,14 @@ public abstract class JavaeeFacetImporter<FACET_TYPE extends JavaeeFacet,
     // "g-a-1.0-tests.jar".
     if (withConflict) {
       MavenId id = depProject.getMavenId();
-      String s = id.getGroupId() + "-" + id.getArtifactId() + "-" + id.getVersion() + (StringUtil
+      return id.getGroupId() + "-" + id.getArtifactId() + "-" + id.getVersion() + (StringUtil
         .isEmpty(depArtifact.getClassifier()) ? "" : "-" + depArtifact.getClassifier()) +
              "." + depArtifact.getExtension();
-      return s;
     }
     // The plain form uses the project's final name. Example: final name "core" with no classifier
     // and extension "jar" gives "core.jar".
-    String s = depProject.getFinalName() + (StringUtil.isEmpty(depArtifact.getClassifier()) ? "" : "-" + depArtifact.getClassifier())
+    return depProject.getFinalName() + (StringUtil.isEmpty(depArtifact.getClassifier()) ? "" : "-" + depArtifact.getClassifier())
          + "." + depArtifact.getExtension();
-    return s;
   }
 
   @NotNull
@@ -416,8 +413,7 @@ public abstract class JavaeeFacetImporter<FACET_TYPE extends JavaeeFacet,
     }
 
     // Prefixing the groupId is what makes colliding library names distinct.
-    String s = withConflict ? (mavenArtifact.getGroupId() + "-" + fileName) : fileName;
-    return s;
+    return withConflict ? (mavenArtifact.getGroupId() + "-" + fileName) : fileName;
   }
 
   protected void prepareRootElement(FACET_TYPE facet, CompositePackagingElement<?> rootElement, MavenProject mavenProject) {

@@ -125,7 +125,7 @@ final class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConfi
     boolean addModule = rootElement.getChildren().isEmpty();
     PackagingElementFactory factory = PackagingElementFactory.getInstance();
     if (addModule) {
-      factory.getOrCreateDirectory(rootElement, ((WebFacetType)myFacetType).getDefaultUriForDirectory())
+      factory.getOrCreateDirectory(rootElement, myFacetType.getDefaultUriForDirectory())
              .addOrFindChild(factory.createModuleOutput(facet.getModule()));
     }
     else if (rootElement.getChildren().size() > 1) {
@@ -180,8 +180,7 @@ final class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConfi
   @Override
   @NotNull
   protected String getDescriptorsDirectoryPath(MavenProject mavenProject) {
-    final String webRootPath = getWebRootPath(mavenProject);
-    return webRootPath;
+    return getWebRootPath(mavenProject);
   }
 
   private void addWebRoot(WebFacet facet, MavenProject mavenProject, String rootDir) {
@@ -260,9 +259,7 @@ final class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConfi
       mapping = "@{groupId}@-" + mapping;
     }
 
-    String s = OutputFileNameMappingResolver.resolveOutputFileNameMapping(mapping, depArtifact);
-
-    return s;
+    return OutputFileNameMappingResolver.resolveOutputFileNameMapping(mapping, depArtifact);
   }
   
   @Override
@@ -272,14 +269,12 @@ final class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConfi
     // With no mapping configured, library naming falls back to the superclass rule. The groupId
     // prefixing below then does not apply.
     if (mapping == null) {
-      final String jarFileNameForLibrary = super.getJarFileNameForLibrary(mavenProject, facet, mavenArtifact, withConflict);
-      return jarFileNameForLibrary;
+      return super.getJarFileNameForLibrary(mavenProject, facet, mavenArtifact, withConflict);
     }
     if (withConflict && !mapping.contains("@{groupId}@")) {
       mapping = "@{groupId}@-" + mapping;
     }
-    final String s = OutputFileNameMappingResolver.resolveOutputFileNameMapping(mapping, mavenArtifact);
-    return s;
+    return OutputFileNameMappingResolver.resolveOutputFileNameMapping(mapping, mavenArtifact);
   }
   
   @Override

@@ -96,7 +96,7 @@ public class EarFacetImporter extends JavaeeFacetImporter<JavaeeApplicationFacet
   private static final String DEFAULT_OUTPUT_MAPPING = "@{groupId}@-@{artifactId}@-@{version}@@{dashClassifier?}@.@{extension}@";
 
   public EarFacetImporter() {
-    super("org.apache.maven.plugins", "maven-ear-plugin", "ear", JavaeeApplicationFacetType.getInstance(), "JavaEE");
+    super("org.apache.maven.plugins", "maven-ear-plugin", "ear", JavaeeApplicationFacetType.getInstance(), DEFAULT_FACET_NAME);
   }
 
   @Override

@@ -71,7 +71,7 @@ final class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConfi
   private static final String DEFAULT_FILE_NAME_MAPPING_CLASSIFIER = "@{artifactId}@-@{version}@-@{classifier}@.@{extension}@";
 
   public WebFacetImporter() {
-    super("org.apache.maven.plugins", "maven-war-plugin", "war", WebFacetType.getInstance());
+    super("org.apache.maven.plugins", "maven-war-plugin", WAR_PACKAGING, WebFacetType.getInstance());
   }
 
   @Override

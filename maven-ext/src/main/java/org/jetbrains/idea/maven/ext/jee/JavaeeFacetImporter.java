@@ -122,7 +122,7 @@ public abstract class JavaeeFacetImporter<FACET_TYPE extends JavaeeFacet,
 
   /**
    * This is the path actually used for the exploded artifact and its manifest. It differs from
-   * getExplodedPath only in the clash case above.
+   * getExplodedPath only in the clash case below.
    */
   private String doGetExplodedPath(MavenProject p) {
     String explodedPath = getExplodedPath(p);
